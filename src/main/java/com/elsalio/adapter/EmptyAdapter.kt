@@ -11,7 +11,7 @@ import com.example.clearupexpert.R
  * Shows one blank item_empty row per entry. The strings are never read; only the list size
  * matters.
  */
-class EmptyAdapter(val context: Context, val list: MutableList<String>) :
+class EmptyAdapter(val context: Context, val list: List<String>) :
     RecyclerView.Adapter<EmptyAdapter.MyViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {

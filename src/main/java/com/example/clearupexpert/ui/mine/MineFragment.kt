@@ -45,6 +45,9 @@ import java.io.File
 
 import org.json.JSONObject
 
+/**
+ * Keys for two parameters; the two values must stay distinct.
+ */
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 

@@ -8,8 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.example.clearupexpert.R
+import com.example.clearupexpert.adapter.AppInfoAdapter
 import com.example.clearupexpert.base.BaseActivity
 import com.example.clearupexpert.bean.AppInfo
 
@@ -47,7 +50,9 @@ class WhiteListActivity : BaseActivity() {
         // Runs on the main thread inside onCreate, so its cost grows with the number of installed
         // packages.
         getData()
-
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerview_white_list)
+        recyclerView.adapter = AppInfoAdapter(this, list_app)
+        recyclerView.layoutManager = LinearLayoutManager(this)
 
     }
 

@@ -2,6 +2,7 @@ package com.example.clearupexpert.ui.mine.presenter
 
 import android.content.Context
 import android.os.Handler
+import android.os.Message
 
 import com.example.clearupexpert.base.Api
 import com.example.clearupexpert.ui.mine.view.IUserInfoView
@@ -17,6 +18,9 @@ class UserInfoCompl(context: Context,iUserInfoView: IUserInfoView):IUserInfoPres
      */
     override fun changeUserInfo(httpParams: HttpParams){
             MyOkGoUtil.post(context, Api.USER_UPDATE,httpParams, object :Handler(){
+                override fun handleMessage(msg: Message) {
+                    iUserInfoView.changeUserInfoResult(msg.obj as String)
+                }
             })
 
     }
