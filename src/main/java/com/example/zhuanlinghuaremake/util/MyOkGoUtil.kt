@@ -60,7 +60,7 @@ object MyOkGoUtil {
             e.printStackTrace()
         }
         // 16是表示转换为16进制数
-        return BigInteger(1, digest).toString(16)
+        return BigInteger(1, digest).toString(16).padStart(32, '0')
     }
 
     fun post(context: Context, url: String, params: HttpParams, handler: Handler) {
