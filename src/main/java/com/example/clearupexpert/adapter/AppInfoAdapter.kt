@@ -24,13 +24,13 @@ class AppInfoAdapter(val context: Context, val list: List<AppInfo>) :
     class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         fun bindData(appInfo: AppInfo) {
             view.findViewById<TextView>(R.id.item_appinfo_name).text = appInfo.appName
-            view.findViewById<Switch>(R.id.item_appinfo_status).isChecked = appInfo.isSpeed
             view.findViewById<ImageView>(R.id.item_appinfo_icon).setImageDrawable(appInfo.appIcon)
             // A toggle only updates the bound AppInfo. The adapter keeps no state of its own.
             view.findViewById<Switch>(R.id.item_appinfo_status).setOnCheckedChangeListener { buttonView, isChecked ->
 
                 appInfo.isSpeed = isChecked
             }
+            view.findViewById<Switch>(R.id.item_appinfo_status).isChecked = appInfo.isSpeed
         }
     }
 
