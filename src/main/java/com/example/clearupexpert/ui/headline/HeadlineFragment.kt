@@ -113,6 +113,12 @@ class HeadlineFragment : Fragment(), View.OnClickListener {
             override fun getPageTitle(position: Int): CharSequence? {
                 return select_list[position].title
             }
+
+            // Pages are kept by channel, not by position, so a rebuilt order never re-attaches the
+            // fragment another channel left at that position.
+            override fun getItemId(position: Int): Long {
+                return select_list[position].id.hashCode().toLong()
+            }
         }
         // The tabs take their labels from getPageTitle of the adapter set just above.
         requireView().findViewById<TabLayout>(R.id.tabLayout_headline).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewpager_headline))
