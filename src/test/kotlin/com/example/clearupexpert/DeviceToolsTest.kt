@@ -89,20 +89,27 @@ class DeviceToolsTest {
         assertTrue(operate.text(R.id.cooling_operate_tv_tip).startsWith("成功降温2℃"))
 
         battery(385)
-        val again = Robolectric.buildActivity(CoolingActivity::class.java).setup().get()
+        val receivers = shadowOf(app).registeredReceivers.size
+        val again = Robolectric.buildActivity(CoolingActivity::class.java).setup()
         wait3s()
-        assertEquals("手机温度最佳", again.text(R.id.cooling_tv_check))
-        assertEquals(View.GONE, again.findViewById<View>(R.id.cooling_btn).visibility)
+        assertEquals("手机温度最佳", again.get().text(R.id.cooling_tv_check))
+        assertEquals(View.GONE, again.get().findViewById<View>(R.id.cooling_btn).visibility)
+        again.pause().stop().destroy()
+        assertEquals(receivers, shadowOf(app).registeredReceivers.size)
     }
 
     @Test
     fun coolingARiseShowsOneDegree() {
         battery(320)
-        val operate = Robolectric.buildActivity(CoolingOperateActivity::class.java,
-            Intent(app, CoolingOperateActivity::class.java).putExtra("temp", 300)).setup().get()
+        val receivers = shadowOf(app).registeredReceivers.size
+        val controller = Robolectric.buildActivity(CoolingOperateActivity::class.java,
+            Intent(app, CoolingOperateActivity::class.java).putExtra("temp", 300)).setup()
+        val operate = controller.get()
         operate.findViewById<ProgressView>(R.id.progressView).progress = 100f
         idle()
         assertTrue(operate.text(R.id.cooling_operate_tv_tip).startsWith("成功降温1℃"))
+        controller.pause().stop().destroy()
+        assertEquals(receivers, shadowOf(app).registeredReceivers.size)
     }
 
     @Test
@@ -172,6 +179,10 @@ class DeviceToolsTest {
         }
         battery(325, level = -1); idle()
         assertEquals("-1%", screen.text(R.id.battery_manage_percent))
+        // closed, the screen stops listening
+        val receivers = shadowOf(app).registeredReceivers.size
+        Robolectric.buildActivity(BatteryManageActivity::class.java).setup().pause().stop().destroy()
+        assertEquals(receivers, shadowOf(app).registeredReceivers.size)
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -45,6 +46,22 @@ class HeadlineTest {
     }
 
     @Test
+    fun aFeedLeftBeforeItsAdsArriveIsNotTouched() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.main_tabs).getTabAt(2)!!.select()
+        val root = main.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        // The first two feeds are made and ask for ads; swiping to the last channel drops their views.
+        main.findViewById<ViewPager>(R.id.viewpager_headline).setCurrentItem(5, false)
+        idle()
+        val headline = main.supportFragmentManager.fragments.single { !it.isHidden }
+        val shown = headline.childFragmentManager.fragments.single { it.requireArguments().getString("param1") == "ad_info_6" }
+        assertEquals(15, shown.requireView().findViewById<RecyclerView>(R.id.recyclerview_headline_child).adapter!!.itemCount)
+    }
+
+    @Test
     fun channelsMoveBetweenGridsReorderAndRebuildTheTabs() {
         val (main, headline) = launchMain(2)
         headline.requireView().findViewById<ImageView>(R.id.imageView_plus).performClick()
@@ -57,6 +74,13 @@ class HeadlineTest {
             list.layout(0, 0, 1080, list.measuredHeight)
             return (0 until list.adapter!!.itemCount).map { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).single() }
         }
+        // Each move tells the other grid of the row it appended, at that row's index.
+        val inserted = mutableListOf<Int>()
+        val observer = object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart }
+        }
+        select.adapter!!.registerAdapterDataObserver(observer)
+        unselect.adapter!!.registerAdapterDataObserver(observer)
         clickRow(select, 0)
         assertEquals(listOf("推荐", "动漫", "综艺", "游戏", "娱乐", "体育"), titles(select))
         clickRow(select, 1)
@@ -67,6 +91,7 @@ class HeadlineTest {
         assertEquals(emptyList<String>(), titles(unselect))
         clickRow(select, 1)
         titles(select)
+        assertEquals(listOf(0, 5, 0), inserted)
         // A drag step as ItemTouchHelper hands it to the callback; the first channel stays put.
         val helper = select.getItemDecorationAt(0) as ItemTouchHelper
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")

@@ -8,10 +8,12 @@ import cn.bingoogolapple.bgabanner.BGABanner
 import com.example.clearupexpert.ui.clean.CoolingActivity
 import com.example.clearupexpert.ui.clean.SpeedUpActivity
 import com.example.clearupexpert.util.SharedPreferencesUtil
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -36,6 +38,10 @@ class HomeAdsTest {
     @Test
     fun status1LoadsAdsOnHomeSlimAndSpeedUp() {
         SharedPreferencesUtil.setSTAUTS(RuntimeEnvironment.getApplication(), 1)
+        // Left before their ads arrive, the home and slim tabs ignore them.
+        Robolectric.buildActivity(MainActivity::class.java).create().start().destroy()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+            .apply { get().findViewById<TabLayout>(R.id.main_tabs).getTabAt(1)!!.select() }.pause().stop().destroy()
         val (main, home) = launchMain(0)
         assertEquals(View.GONE, home.requireView().findViewById<View>(R.id.home_slider).visibility)
         val ads = home.requireView().findViewById<RecyclerView>(R.id.recyclerView_clean_ad)

@@ -71,6 +71,18 @@ class MineAccountTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    /** The countdown timers' threads now alive. */
+    private fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
+
+    /** Taps [label] twice before the code arrives: one countdown is left running. */
+    private fun askTwice(label: TextView) {
+        val before = timers()
+        label.performClick()
+        label.performClick()
+        settle()
+        waitFor { (timers() - before).size == 1 }
+    }
+
     /** Waits until no request is in flight and its answer has run on the main thread. */
     private fun settle() {
         waitFor { OkGo.client().dispatcher().runningCallsCount() == 0 }
@@ -85,11 +97,11 @@ class MineAccountTest {
         return c to c.get().supportFragmentManager.fragments.single { !it.isHidden }.requireView()
     }
 
-    /** Asks for a code on [screen] (it counts down), types the printed code and registers. */
+    /** Asks for a code on [screen] (tapped twice, it counts down once), types the printed code and registers. */
     private fun register(screen: RegisterActivity, mobile: String) {
         val label = screen.findViewById<TextView>(R.id.register_tv_code)
         screen.findViewById<EditText>(R.id.register_et_phone).setText(mobile)
-        label.performClick()
+        askTwice(label)
         waitFor { label.text.endsWith("秒后重新获取") }
         screen.timer!!.cancel()
         screen.findViewById<EditText>(R.id.register_et_code).setText(code(mobile))
@@ -141,6 +153,9 @@ class MineAccountTest {
         assertEquals("修改成功", toast())
         c.pause().resume()
         waitFor { name.text == "小明" }
+        // left before the check answers, the tab is not touched
+        c.pause().resume().pause().stop().destroy()
+        settle()
     }
 
     @Test
@@ -152,6 +167,10 @@ class MineAccountTest {
         c.pause().resume()
         waitFor { shadowOf(c.get()).peekNextStartedActivity() != null }
         val login = next<LoginActivity>(c.get())
+        // backing out of it does not bring it back
+        c.pause().resume()
+        settle()
+        assertEquals(null, shadowOf(c.get()).peekNextStartedActivity())
         val phone = login.findViewById<EditText>(R.id.login_et_phone)
         val code = login.findViewById<EditText>(R.id.login_et_code)
         val label = login.findViewById<TextView>(R.id.login_tv_code)
@@ -162,7 +181,7 @@ class MineAccountTest {
         assertFalse(login.isFinishing)
 
         phone.setText("13800000003")
-        label.performClick()
+        askTwice(label)
         waitFor { label.text.endsWith("秒后重新获取") }
         login.timer!!.cancel()
         code.setText(code("13800000003"))
@@ -201,6 +220,15 @@ class MineAccountTest {
         assertArrayEquals(apk.readBytes(), c.get().contentResolver.openInputStream(install.data!!)!!.readBytes())
         val mine = c.get().supportFragmentManager.fragments.single { !it.isHidden } as MineFragment
         assertEquals(40_000, mine.progressDialog!!.progress)
+        assertFalse(mine.progressDialog!!.isShowing)
+
+        // a failed download closes the progress and says why
+        apk.delete()
+        row.performClick()
+        waitFor { ShadowDialog.getLatestDialog().let { it is AlertDialog && it !== dialog } }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { !mine.progressDialog!!.isShowing }
+        assertTrue(toast().contains("404"))
 
         serve(edition = 1)
         row.performClick()
@@ -209,7 +237,8 @@ class MineAccountTest {
 
     @Test
     fun myOkGoUtilHandsOnDataBodiesAndFailures() {
-        serve()
+        val file = File.createTempFile("page", ".html").apply { writeText("<html></html>"); deleteOnExit() }
+        serve(release = file)
         val context = RuntimeEnvironment.getApplication()
         val got = mutableListOf<String>()
         val handler = object : Handler(Looper.getMainLooper()) {
@@ -238,6 +267,10 @@ class MineAccountTest {
         MyOkGoUtil.get(context, Api.VERSION, handler)
         waitFor { got.size == 4 }
         assertEquals(got[2], got[3])
+        // a body that is not JSON is a failure too
+        MyOkGoUtil.post(context, Api.BASE_URL + "/download/" + file.name, HttpParams(), handler)
+        waitFor { got.size == 5 }
+        assertEquals("", got[4])
 
         assertEquals("00411460f7c92d2124a67ea0f4cb5f85", MyOkGoUtil.getMD5Str("363"))
         assertTrue(MyOkGoUtil.getRandomString().matches(Regex("[a-zA-Z0-9]{32}")))

@@ -55,9 +55,12 @@ class SpeedVideoSlimTest {
         // a listed video app's cache is not counted: 64 MB would show as MB figures
         File(Api.PATH, "Android/data/com.ss.android.ugc.aweme/cache").mkdirs()
         RandomAccessFile(File(Api.PATH, "Android/data/com.ss.android.ugc.aweme/cache/v"), "rw").use { it.setLength(64L shl 20) }
+        val weishi = put("Android/data/com.tencent.weishi/cache/w", 4096)
         val speed = openFromHome(0)
         assertTrue(speed is SpeedUpActivity)
         assertFalse(cache.exists())
+        // what was left out of the total is left on disk
+        assertTrue(weishi.exists())
         val seen = mutableListOf<String>()
         waitFor { seen += speed.text(R.id.speed_up_tv_size); seen.last() == "手机内存\n已达到最佳" }
         assertTrue(seen.toString(), seen.none { it.endsWith("MB") })
@@ -67,6 +70,7 @@ class SpeedVideoSlimTest {
     @Test
     fun shortVideoCleanDeletesTheInstalledVideoAppsCaches() {
         val empty = openFromHome(3)
+        waitFor { empty.findViewById<RecyclerView>(R.id.clean_video_recycleview).adapter != null }
         assertEquals(listOf("暂无数据"), rows(empty.findViewById(R.id.clean_video_recycleview)))
         empty.findViewById<View>(R.id.clean_video_tv_btn).performClick()
         assertEquals("无需清理", empty.text(R.id.clean_video_tv_btn))
@@ -79,10 +83,10 @@ class SpeedVideoSlimTest {
         val video = openFromHome(3)
         val list = video.findViewById<RecyclerView>(R.id.clean_video_recycleview)
         fun size(n: Long) = Formatter.formatFileSize(video, n)
+        waitFor { video.text(R.id.clean_video_tv_cache) == "3KB" }
         assertEquals(listOf("com.ss.android.ugc.aweme ${size(2048)}", "tv.danmaku.bili ${size(1024)}"), rows(list).sorted())
-        assertEquals("3KB", video.text(R.id.clean_video_tv_cache))
         video.findViewById<View>(R.id.clean_video_tv_btn).performClick()
-        assertFalse(aweme.exists() || bili.exists())
+        waitFor { !aweme.exists() && !bili.exists() }
         assertTrue(other.exists() && xhs.exists())
         waitFor { video.text(R.id.clean_video_tv_btn) == "清理完成" }
         assertEquals("0", video.text(R.id.clean_video_tv_cache))

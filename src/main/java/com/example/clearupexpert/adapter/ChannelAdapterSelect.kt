@@ -74,8 +74,8 @@ class ChannelAdapterSelect(
                     notifyItemRemoved(holder.adapterPosition)
 
                     // Tells the other list's adapter, if one is attached, that a row was added at
-                    // its end.
-                    recyclerview_channel_unselect.adapter?.notifyItemInserted(list_unselect.size)
+                    // its end, the last index.
+                    recyclerview_channel_unselect.adapter?.notifyItemInserted(list_unselect.size - 1)
                 }
             }
         })

@@ -51,8 +51,8 @@ class ChannelAdapterUnSelect(
                 notifyItemRemoved(holder.adapterPosition)
 
                 // Notifies the selected list's adapter, if one is attached, of the row appended at
-                // its end.
-                recyclerview_channel_select.adapter?.notifyItemInserted(list_select.size)
+                // its end, the last index.
+                recyclerview_channel_select.adapter?.notifyItemInserted(list_select.size - 1)
             }
         })
     }

@@ -27,10 +27,10 @@ class DeepCleanFileAdapter (val context: Context, val list:ArrayList<File>
             view.findViewById<TextView>(R.id.item_deepcleanvoice_name).text = file.name
             val  calendar= Calendar.getInstance()
             val lastModified = file.lastModified()
-            val simpleDateFormat=SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val simpleDateFormat=SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             calendar.timeInMillis=lastModified
             val format = simpleDateFormat.format(calendar.time)
-            // Shows the date, two spaces, then the size, e.g. "2023-01-05 03:04:05  12KB".
+            // Shows the date, two spaces, then the size, e.g. "2023-01-05 15:04:05  12KB".
             view.findViewById<TextView>(R.id.item_deepcleanvoice_date).text ="$format  ${setSize(file.length())}"
             val name = file.name
             // The suffix checks are case-sensitive and the first match wins, so "a.ZIP" gets the

@@ -47,7 +47,7 @@ class DeepCleanVoiceAdapter(val context: Context, val list: ArrayList<File>):
             val date = Calendar.getInstance()
             // File.lastModified() returns 0 for a missing file, which formats as the epoch date.
             val lastModified = file.lastModified()
-            val format = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             date.setTimeInMillis(lastModified)
             val m_date = format.format(date.getTime())
             val date_TextView = view.findViewById<TextView>(R.id.item_deepcleanvoice_date)

@@ -12,6 +12,7 @@ import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
 import com.orhanobut.logger.Logger
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import java.math.BigInteger
@@ -86,7 +87,14 @@ object MyOkGoUtil {
                     Logger.d(Gson().toJson(response.body()))
                     val successful = response.isSuccessful
                     if (successful) {
-                        val jsonObject = JSONObject(response.body())
+                        // A body that is not JSON is a failure: the handler gets "", as in onError.
+                        val jsonObject = try {
+                            JSONObject(response.body())
+                        } catch (e: JSONException) {
+                            handler.obtainMessage(0, "").sendToTarget()
+                            Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show()
+                            return
+                        }
                         // A missing errCode reads as 0 and is treated as success.
                         val errCode = jsonObject.optInt("errCode")
                         val message = jsonObject.optString("message")

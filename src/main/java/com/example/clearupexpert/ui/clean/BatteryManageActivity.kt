@@ -37,12 +37,20 @@ class BatteryManageActivity : BaseActivity() {
 
     }
 
+    private var receiver: BroadcastReceiver? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Battery broadcasts stop with the screen.
+        unregisterReceiver(receiver)
+    }
+
     private fun monitorBatteryState(){
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering the receiver delivers the
         // current state at once and fills the screen on open. Later battery changes call onReceive
         // again.
         var filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-        var receiver = object : BroadcastReceiver(){
+        receiver = object : BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent) {
                 val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
                 val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)

@@ -42,6 +42,13 @@ class CleanFragment : Fragment(), NativeExpressAD.NativeExpressADListener{
      */
     private var list_view = ArrayList<NativeExpressADView>()
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The loaded ad views are released with the fragment.
+        for (data in list_view) {
+            data.destroy()
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -171,14 +178,14 @@ class CleanFragment : Fragment(), NativeExpressAD.NativeExpressADListener{
 
     /**
      * Each load appends the new views and rebuilds the adapter over the whole accumulated list,
-     * scrolling horizontally. requireView() needs the fragment's view to still exist when this
-     * arrives.
+     * scrolling horizontally. Views that arrive after the fragment's view is gone are not shown.
      */
     override fun onADLoaded(list: MutableList<NativeExpressADView>) {
         Log.d("test", "onloaded")
         for (view in list){
             list_view.add(view)
         }
+        if (view == null) return
 
 
 

@@ -58,7 +58,7 @@ class CleanOperateActivity : BaseActivity() {
                 } else {
                     // Each tick subtracts 2 MB when at least 1 MB remains, 2 KB when at least 1 KB
                     // remains, else 2 bytes. For example, 5,242,880 goes to 3,145,728, then
-                    // 1,048,576, then below zero, and the next tick shows "0".
+                    // 1,048,576, then below zero, shown as 0 B, and the next tick shows "0".
                     if(value_long/1024/1024/1024>=1){
                         value_long -= 2048 * 1024
                     }else if(value_long/1024/1024>=1){
@@ -68,7 +68,7 @@ class CleanOperateActivity : BaseActivity() {
                     }else{
                         value_long -=2
                     }
-                    findViewById<TextView>(R.id.clean_operate_tv_size).setText(setSize(value_long))
+                    findViewById<TextView>(R.id.clean_operate_tv_size).setText(setSize(maxOf(value_long, 0)))
                 }
             }
         }

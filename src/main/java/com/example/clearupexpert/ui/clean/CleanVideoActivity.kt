@@ -129,7 +129,7 @@ class CleanVideoActivity : BaseActivity() {
             override fun onClick(v: View) {
                 if (total_size > 0) {
                     // The null check keeps repeated clicks from scheduling a second timer. The
-                    // deletion below still runs again on every click while total_size is above
+                    // deletion below still starts again on every click while total_size is above
                     // zero.
                     if (timer == null) {
                         timer = Timer()
@@ -144,59 +144,61 @@ class CleanVideoActivity : BaseActivity() {
                             timer!!.schedule(timerTask, 0, 10)
                         }
                     }
-                    // Deletion runs on the main thread while the click is handled. The package
+                    // Deletion runs on a worker thread, so the click returns at once. The package
                     // filter matches getData: only non-system packages other than this app.
                     val pm: PackageManager = getPackageManager()
                     val installedPackages = pm.getInstalledPackages(0)
-                    for (`package` in installedPackages) {
-                        if ((`package`!!.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
-                            if (`package`!!.packageName != packageName) {
-                                val packageName = `package`.packageName
-                                if (packageName == null) {
-                                    continue
-                                }
-                                when (packageName) {
-                                    "tv.danmaku.bili" -> File(Api.PATH + "/Android/data/tv.danmaku.bili/cache").let {
-                                        if (it.exists()) {
-                                            deleteDirectory(it)
-                                        }
+                    Thread {
+                        for (`package` in installedPackages) {
+                            if ((`package`!!.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
+                                if (`package`!!.packageName != packageName) {
+                                    val packageName = `package`.packageName
+                                    if (packageName == null) {
+                                        continue
                                     }
-                                    "com.smile.gifmaker" -> File(Api.PATH + "/Android/data/com.smile.gifmaker/cache").let {
-                                        if (it.exists()) {
-                                            deleteDirectory(it)
+                                    when (packageName) {
+                                        "tv.danmaku.bili" -> File(Api.PATH + "/Android/data/tv.danmaku.bili/cache").let {
+                                            if (it.exists()) {
+                                                deleteDirectory(it)
+                                            }
                                         }
-                                    }
-                                    "com.ss.android.ugc.aweme" -> File(Api.PATH + "/Android/data/com.ss.android.ugc.aweme/cache").let {
-                                        if (it.exists()) {
-                                            deleteDirectory(it)
+                                        "com.smile.gifmaker" -> File(Api.PATH + "/Android/data/com.smile.gifmaker/cache").let {
+                                            if (it.exists()) {
+                                                deleteDirectory(it)
+                                            }
                                         }
-                                    }
-                                    "com.tencent.weishi" -> File(Api.PATH + "/Android/data/com.tencent.weishi/cache").let {
-                                        if (it.exists()) {
-                                            deleteDirectory(it)
+                                        "com.ss.android.ugc.aweme" -> File(Api.PATH + "/Android/data/com.ss.android.ugc.aweme/cache").let {
+                                            if (it.exists()) {
+                                                deleteDirectory(it)
+                                            }
                                         }
-                                    }
-                                    "com.xingin.xhs" -> File(Api.PATH + "/Android/data/com.xingin.xhs/cache").let {
-                                        if (it.exists()) {
-                                            deleteDirectory(it)
+                                        "com.tencent.weishi" -> File(Api.PATH + "/Android/data/com.tencent.weishi/cache").let {
+                                            if (it.exists()) {
+                                                deleteDirectory(it)
+                                            }
                                         }
-                                    }
-                                    "com.yixia.videoeditor" -> File(Api.PATH + "/Android/data/com.yixia.videoeditor/cache").let {
-                                        if (it.exists()) {
-                                            deleteDirectory(it)
+                                        "com.xingin.xhs" -> File(Api.PATH + "/Android/data/com.xingin.xhs/cache").let {
+                                            if (it.exists()) {
+                                                deleteDirectory(it)
+                                            }
                                         }
-                                    }
-                                    "com.ss.android.ugc.live" -> File(Api.PATH + "/Android/data/com.ss.android.ugc.live/cache").let {
-                                        if (it.exists()) {
-                                            deleteDirectory(it)
+                                        "com.yixia.videoeditor" -> File(Api.PATH + "/Android/data/com.yixia.videoeditor/cache").let {
+                                            if (it.exists()) {
+                                                deleteDirectory(it)
+                                            }
+                                        }
+                                        "com.ss.android.ugc.live" -> File(Api.PATH + "/Android/data/com.ss.android.ugc.live/cache").let {
+                                            if (it.exists()) {
+                                                deleteDirectory(it)
+                                            }
                                         }
                                     }
                                 }
                             }
                         }
-                    }
-                    // Sizes are zeroed without checking whether any delete succeeded. list_app is
-                    // the list the adapter holds, so notifying the range redraws each row as 0.
+                    }.start()
+                    // Sizes are zeroed without checking whether any delete succeeded. The adapter
+                    // holds list_app's AppInfo objects, so notifying the range redraws each row as 0.
                     for (info in list_app) {
                         info.size = 0
                     }
@@ -276,123 +278,131 @@ class CleanVideoActivity : BaseActivity() {
     private fun getData(){
         val pm: PackageManager = getPackageManager()
         val installedPackages = pm.getInstalledPackages(0)
-        for (`package` in installedPackages) {
-            if ((`package`!!.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
-                if (`package`!!.packageName != packageName) {
-                    val app_name = `package`.applicationInfo.loadLabel(pm).toString()
-                    val packageName = `package`.packageName
-                    val versionName = `package`.versionName
-                    val versionCode = `package`.versionCode
-                    val icon: Drawable = `package`.applicationInfo.loadIcon(pm)
-                    val info = AppInfo(app_name, packageName, versionName, versionCode, icon, false, 0)
-                    Log.d("test","===================")
-                    Log.d("test",app_name)
-                    Log.d("test",packageName)
-                    // value_long is reset inside each branch, so a package that matches no branch
-                    // leaves the running total untouched.
-                    when (info.packageName) {
-                        "com.ss.android.ugc.live" -> {
-                            var files = File(Api.PATH + "/Android/data/com.ss.android.ugc.live/cache").listFiles()
-                            value_long = 0L
-                            if (files != null) {
-                                for (i in files) {
-                                    getFileSize(i)
+        // The cache trees are sized on a worker thread; the views are set on the main thread.
+        Thread {
+            for (`package` in installedPackages) {
+                if ((`package`!!.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    if (`package`!!.packageName != packageName) {
+                        val app_name = `package`.applicationInfo.loadLabel(pm).toString()
+                        val packageName = `package`.packageName
+                        val versionName = `package`.versionName
+                        val versionCode = `package`.versionCode
+                        val icon: Drawable = `package`.applicationInfo.loadIcon(pm)
+                        val info = AppInfo(app_name, packageName, versionName, versionCode, icon, false, 0)
+                        Log.d("test","===================")
+                        Log.d("test",app_name)
+                        Log.d("test",packageName)
+                        // value_long is reset inside each branch, so a package that matches no branch
+                        // leaves the running total untouched.
+                        when (info.packageName) {
+                            "com.ss.android.ugc.live" -> {
+                                var files = File(Api.PATH + "/Android/data/com.ss.android.ugc.live/cache").listFiles()
+                                value_long = 0L
+                                if (files != null) {
+                                    for (i in files) {
+                                        getFileSize(i)
+                                    }
                                 }
+                                info.size = value_long
+                                list_app.add(info)
                             }
-                            info.size = value_long
-                            list_app.add(info)
+                            "com.yixia.videoeditor" -> {
+                                var files = File(Api.PATH + "/Android/data/com.yixia.videoeditor/cache").listFiles()
+                                value_long = 0L
+                                if (files != null) {
+                                    for (i in files) {
+                                        getFileSize(i)
+                                    }
+                                }
+                                info.size = value_long
+                                list_app.add(info)
+                            }
+                            "com.xingin.xhs" -> {
+                                var files = File(Api.PATH + "/Android/data/com.xingin.xhs/cache").listFiles()
+                                value_long = 0L
+                                if (files != null) {
+                                    for (i in files) {
+                                        getFileSize(i)
+                                    }
+                                }
+                                info.size = value_long
+                                list_app.add(info)
+                            }
+                            "com.tencent.weishi" -> {
+                                var files = File(Api.PATH + "/Android/data/com.tencent.weishi/cache").listFiles()
+                                value_long = 0L
+                                if (files != null) {
+                                    for (i in files) {
+                                        getFileSize(i)
+                                    }
+                                }
+                                info.size = value_long
+                                list_app.add(info)
+                            }
+                            "com.ss.android.ugc.aweme" -> {
+                                var files = File(Api.PATH + "/Android/data/com.ss.android.ugc.aweme/cache").listFiles()
+                                value_long = 0L
+                                if (files != null) {
+                                    for (i in files) {
+                                        getFileSize(i)
+                                    }
+                                }
+                                info.size = value_long
+                                list_app.add(info)
+                            }
+                            "com.smile.gifmaker" -> {
+                                var files = File(Api.PATH + "/Android/data/com.smile.gifmaker/cache").listFiles()
+                                value_long = 0L
+                                if (files != null) {
+                                    for (i in files) {
+                                        getFileSize(i)
+                                    }
+                                }
+                                info.size = value_long
+                                list_app.add(info)
+                            }
+                            "tv.danmaku.bili" -> {
+                                var files = File(Api.PATH + "/Android/data/tv.danmaku.bili/cache").listFiles()
+                                value_long = 0L
+                                if (files != null) {
+                                    for (i in files) {
+                                        getFileSize(i)
+                                    }
+                                }
+                                info.size = value_long
+                                list_app.add(info)
+                            }
                         }
-                        "com.yixia.videoeditor" -> {
-                            var files = File(Api.PATH + "/Android/data/com.yixia.videoeditor/cache").listFiles()
-                            value_long = 0L
-                            if (files != null) {
-                                for (i in files) {
-                                    getFileSize(i)
-                                }
-                            }
-                            info.size = value_long
-                            list_app.add(info)
-                        }
-                        "com.xingin.xhs" -> {
-                            var files = File(Api.PATH + "/Android/data/com.xingin.xhs/cache").listFiles()
-                            value_long = 0L
-                            if (files != null) {
-                                for (i in files) {
-                                    getFileSize(i)
-                                }
-                            }
-                            info.size = value_long
-                            list_app.add(info)
-                        }
-                        "com.tencent.weishi" -> {
-                            var files = File(Api.PATH + "/Android/data/com.tencent.weishi/cache").listFiles()
-                            value_long = 0L
-                            if (files != null) {
-                                for (i in files) {
-                                    getFileSize(i)
-                                }
-                            }
-                            info.size = value_long
-                            list_app.add(info)
-                        }
-                        "com.ss.android.ugc.aweme" -> {
-                            var files = File(Api.PATH + "/Android/data/com.ss.android.ugc.aweme/cache").listFiles()
-                            value_long = 0L
-                            if (files != null) {
-                                for (i in files) {
-                                    getFileSize(i)
-                                }
-                            }
-                            info.size = value_long
-                            list_app.add(info)
-                        }
-                        "com.smile.gifmaker" -> {
-                            var files = File(Api.PATH + "/Android/data/com.smile.gifmaker/cache").listFiles()
-                            value_long = 0L
-                            if (files != null) {
-                                for (i in files) {
-                                    getFileSize(i)
-                                }
-                            }
-                            info.size = value_long
-                            list_app.add(info)
-                        }
-                        "tv.danmaku.bili" -> {
-                            var files = File(Api.PATH + "/Android/data/tv.danmaku.bili/cache").listFiles()
-                            value_long = 0L
-                            if (files != null) {
-                                for (i in files) {
-                                    getFileSize(i)
-                                }
-                            }
-                            info.size = value_long
-                            list_app.add(info)
+                        // This runs for every non-system package, not only matched ones, so the
+                        // adapter is rebuilt many times, each over a copy of list_app as it stands.
+                        // The one set last holds the final list.
+                        val shown = ArrayList(list_app)
+                        runOnUiThread {
+                            findViewById<RecyclerView>(R.id.clean_video_recycleview).adapter = SoftManagerAdapter(this, shown, 0)
+                            findViewById<RecyclerView>(R.id.clean_video_recycleview).layoutManager = LinearLayoutManager(this)
                         }
                     }
-                    // This runs for every non-system package, not only matched ones, so the
-                    // adapter is rebuilt many times. The one set last wraps the final list_app.
-                    findViewById<RecyclerView>(R.id.clean_video_recycleview).adapter = SoftManagerAdapter(this, list_app, 0)
-                    findViewById<RecyclerView>(R.id.clean_video_recycleview).layoutManager = LinearLayoutManager(this)
                 }
             }
-        }
 
-        // With no matching app, a single placeholder item feeds EmptyAdapter. total_size stays 0,
-        // so the button then reports nothing to clean.
-        if (list_app.isEmpty()) {
-            val list = mutableListOf<String>()
-            list.add("")
-            findViewById<RecyclerView>(R.id.clean_video_recycleview).adapter = EmptyAdapter(this, list)
-            findViewById<RecyclerView>(R.id.clean_video_recycleview).layoutManager = LinearLayoutManager(this)
-        } else{
-            // total_size is summed only here, once. The count-down handler is the only code that
-            // lowers it afterwards.
-            for (info in list_app){
-                total_size += info.size
+            runOnUiThread {
+                // With no matching app, a single placeholder item feeds EmptyAdapter. total_size stays 0,
+                // so the button then reports nothing to clean.
+                if (list_app.isEmpty()) {
+                    val list = mutableListOf<String>()
+                    list.add("")
+                    findViewById<RecyclerView>(R.id.clean_video_recycleview).adapter = EmptyAdapter(this, list)
+                    findViewById<RecyclerView>(R.id.clean_video_recycleview).layoutManager = LinearLayoutManager(this)
+                } else{
+                    // total_size is summed only here, once. The count-down handler is the only code that
+                    // lowers it afterwards.
+                    for (info in list_app){
+                        total_size += info.size
+                    }
+                    findViewById<TextView>(R.id.clean_video_tv_cache).text = setSize(total_size)
+                }
             }
-            findViewById<TextView>(R.id.clean_video_tv_cache).text = setSize(total_size)
-        }
-
+        }.start()
     }
 
     /**

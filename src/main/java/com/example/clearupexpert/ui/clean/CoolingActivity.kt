@@ -110,8 +110,10 @@ class CoolingActivity : BaseActivity() {
 
     }
 
+    private var receive: BroadcastReceiver? = null
+
     private fun monitorBatteryState(){
-        var receive = object : BroadcastReceiver(){
+        receive = object : BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent) {
                 val temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)
                 val msg = Message()
@@ -129,9 +131,10 @@ class CoolingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops further ticks after the activity is gone.
+        // Stops further ticks and battery broadcasts after the activity is gone.
         timer?.cancel()
         timerTask?.cancel()
+        unregisterReceiver(receive)
     }
 
     companion object {

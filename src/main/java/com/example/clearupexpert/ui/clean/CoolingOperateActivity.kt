@@ -138,8 +138,10 @@ class CoolingOperateActivity : BaseActivity() {
         }
     }
 
+    private var receive: BroadcastReceiver? = null
+
     private fun monitorBatteryState(){
-        var receive = object : BroadcastReceiver(){
+        receive = object : BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent) {
                 val temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)
                 val msg = Message()
@@ -158,6 +160,8 @@ class CoolingOperateActivity : BaseActivity() {
         super.onDestroy()
         timer?.cancel()
         timerTask?.cancel()
+        // The receiver exists only once the bar has reached 100.
+        receive?.let { unregisterReceiver(it) }
     }
 
     companion object {

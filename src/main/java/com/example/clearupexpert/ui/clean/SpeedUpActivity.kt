@@ -82,7 +82,8 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
                 val count = listFiles1.size
                 for (index in 0 until count) {
                     val file = listFiles1[index]
-                    if (file.name.contains("com") && file.name != "com.ss.android.ugc.aweme") {
+                    // The same folders as were counted above: the video apps' caches stay.
+                    if (file.name.contains("com") && file.name != "com.ss.android.ugc.aweme" && file.name != "com.tencent.weishi" && file.name != "com.smile.gifmaker" && file.name != "tv.danmaku.bili" && file.name != "com.ss.android.ugc.live" && file.name != "com.yixia.videoeditor" && file.name != "com.youku.phone" && file.name != "com.qiyi.video" && file.name != "com.tencent.qqlive" && file.name != "air.tv.douyu.android" && file.name != "com.panda.videoliveplatform") {
                         val fileCache = File(file.absolutePath + "/cache")
                         if (fileCache.exists()) {
                             deleteDirectory(fileCache)
@@ -148,7 +149,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
                     } else {
                         value_long -= 2
                     }
-                    findViewById<TextView>(R.id.speed_up_tv_size).text = setSize(value_long)
+                    findViewById<TextView>(R.id.speed_up_tv_size).text = setSize(maxOf(value_long, 0))
                 }
             }
         }

@@ -89,7 +89,9 @@ class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListene
 
         if (!list_view.isEmpty()) {
         }
-        if (requireView().findViewById<RecyclerView>(R.id.recyclerview_headline_child) != null) {
+        // A batch that arrives after the view is gone is kept in list_view and shown with the
+        // next view.
+        if (view?.findViewById<RecyclerView>(R.id.recyclerview_headline_child) != null) {
             val rv = requireView().findViewById<RecyclerView>(R.id.recyclerview_headline_child)
 
             // The first batch creates the adapter and scroll listener, and later batches only

@@ -109,6 +109,9 @@ class LoginActivity : BaseActivity() {
                             // Disabling the button blocks repeat requests until it ends.
                             if (result.length > 0) {
                                 findViewById<TextView>(R.id.login_tv_code).setClickable(false)
+                                // A second reply (two taps before the first arrived) replaces the
+                                // running countdown instead of adding one.
+                                timer?.cancel()
                                 timer = Timer()
                                 timerTask = object : TimerTask() {
                                     override fun run() {

@@ -135,11 +135,13 @@ class MineFragment : Fragment(),View.OnClickListener {
         return true
     }
     var progressDialog: ProgressDialog? = null
+    private var loginShown = false
     internal fun loadNewVersionProgress(url:String) {
         OkGo.get<File>(url)
                 .tag(this)
                 .execute(object : FileCallback() {
                     override fun onSuccess(response: Response<File>) {
+                        progressDialog?.dismiss()
                         var file :File
                         file=response.body()
                         val intent = Intent(Intent.ACTION_VIEW)
@@ -156,6 +158,11 @@ class MineFragment : Fragment(),View.OnClickListener {
                         super.downloadProgress(progress)
                         progressDialog!!.max = progress.totalSize.toInt()
                         progressDialog!!.progress=progress.currentSize.toInt()
+                    }
+                    override fun onError(response: Response<File>) {
+                        super.onError(response)
+                        progressDialog?.dismiss()
+                        Toast.makeText(activity, response.exception.toString(), Toast.LENGTH_LONG).show()
                     }
                 })
     }
@@ -256,7 +263,8 @@ class MineFragment : Fragment(),View.OnClickListener {
                 when(msg.what){
                     0->{
                         var result=msg.obj as String
-                        if (result.length>0){
+                        // Nothing is shown once the fragment's view is gone.
+                        if (result.length>0 && view != null){
                             var userBean=UserBean.getData(result)
                             var user_nick=requireView().findViewById<TextView>(R.id.mine_username)
                             if (userBean.user_info.nickname==null){
@@ -297,11 +305,17 @@ class MineFragment : Fragment(),View.OnClickListener {
                                         handler.obtainMessage(0,"").sendToTarget()
                                     }
                                     "0"->{
+                                        loginShown = false
                                         handler.obtainMessage(0,dataObject.toString()).sendToTarget()
                                     }
 
+                                    // The login screen opens once until a check succeeds, so
+                                    // backing out of it leaves the page usable.
                                     "DEVICE_LOGIN_EXPIRED"->{
-                                        startActivityForResult(Intent(activity,LoginActivity::class.java),0)
+                                        if (isAdded && !loginShown) {
+                                            loginShown = true
+                                            startActivityForResult(Intent(activity,LoginActivity::class.java),0)
+                                        }
                                     }
                                 }
                             }else{

@@ -94,17 +94,17 @@ class PermissionActivity : BaseActivity(), View.OnClickListener {
         // An interrupted request returns an empty array, and then no label changes.
         if (grantResults.isNotEmpty()) {
             if (requestCode == STORAGE) {
-                // Only the first permission of the pair decides the label. A denial leaves the
+                // Both permissions of the pair must be granted, as on create. A denial leaves the
                 // current text as it is.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     findViewById<TextView>(R.id.permission_tv_storage).text = "已开启"
                 }
             } else if (requestCode == PHONE) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     findViewById<TextView>(R.id.permission_tv_phone).text = "已开启"
                 }
             } else if (requestCode == POSITION) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     findViewById<TextView>(R.id.permission_tv_position).text = "已开启"
                 }
             }

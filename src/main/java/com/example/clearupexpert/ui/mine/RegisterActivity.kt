@@ -156,6 +156,9 @@ class RegisterActivity : BaseActivity() {
                                     // Blocks another request while the countdown runs. The Handler
                                     // above sets it back when the count reaches 0.
                                     register_tv_code.isClickable = false
+                                    // A second reply (two taps before the first arrived) replaces
+                                    // the running countdown instead of adding one.
+                                    timer?.cancel()
                                     timer = Timer()
                                     timerTask = object : TimerTask() {
                                         override fun run() {

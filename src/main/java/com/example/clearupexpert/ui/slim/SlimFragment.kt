@@ -898,7 +898,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
 
     /**
      * Every load appends to list_view, which is not cleared here, so views from earlier loads stay
-     * in the horizontal list.
+     * in the horizontal list. Nothing is shown once the fragment's view is gone.
      */
     override fun onADLoaded(list: MutableList<NativeExpressADView>) {
         Log.d("test","onloaded")
@@ -907,6 +907,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         {
             list_view.add(ad)
         }
+        if (view == null) return
 
         val adList = requireView().findViewById<RecyclerView>(R.id.recyclerview_slim_ad)
         adList.adapter = ExpressAdAdapter(activity!!, list_view)
