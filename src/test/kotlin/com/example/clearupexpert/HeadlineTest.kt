@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J13 the channel feeds, J14 the channel editor. */
+/** The channel feeds and the channel editor. */
 @RunWith(RobolectricTestRunner::class)
 class HeadlineTest {
     private fun tabTitles(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J11: the home banner at status 0, the native ads at status 1 (and the slim and speed-up ads). */
+/** The home banner at status 0, the native ads at status 1 (and the slim and speed-up ads). */
 @RunWith(RobolectricTestRunner::class)
 class HomeAdsTest {
     @Test

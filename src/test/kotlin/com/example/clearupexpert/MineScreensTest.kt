@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J20 feedback, J21 settings, J22 about, J23 the agreement pages, all from the 我的 tab. */
+/** Feedback, settings, about and the agreement pages, all from the 我的 tab. */
 @RunWith(RobolectricTestRunner::class)
 class MineScreensTest {
     private fun opened(from: Activity) = shadowOf(from).nextStartedActivity.component!!.className

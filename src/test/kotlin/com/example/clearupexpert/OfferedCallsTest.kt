@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J27: the calls the app offers to other code. */
+/** The calls the app offers to other code. */
 @RunWith(RobolectricTestRunner::class)
 class OfferedCallsTest {
     @Test
