@@ -7,6 +7,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.net.Uri
 import android.os.BatteryManager.*
@@ -39,7 +40,7 @@ import java.time.Duration
 class DeviceToolsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    private fun battery(temp: Int, level: Int = 45, scale: Int = 50, status: Int = 2, health: Int = 2) =
+    private fun battery(temp: Int, level: Int = 45, scale: Int = 50, status: Int = BATTERY_STATUS_CHARGING, health: Int = BATTERY_HEALTH_GOOD) =
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(EXTRA_LEVEL, level)
             .putExtra(EXTRA_SCALE, scale).putExtra(EXTRA_STATUS, status).putExtra(EXTRA_HEALTH, health)
             .putExtra(EXTRA_TEMPERATURE, temp).putExtra(EXTRA_VOLTAGE, 3870))
@@ -250,9 +251,9 @@ class DeviceToolsTest {
             assertEquals(code, asked.requestCode)
             assertArrayEquals(group.third, asked.requestedPermissions)
             if (code == 0) continue
-            screen.onRequestPermissionsResult(code, group.third, intArrayOf(-1, -1))
+            screen.onRequestPermissionsResult(code, group.third, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
             assertEquals("去设置", screen.text(group.second))
-            screen.onRequestPermissionsResult(code, group.third, intArrayOf(0, 0))
+            screen.onRequestPermissionsResult(code, group.third, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
             assertEquals("已开启", screen.text(group.second))
         }
     }

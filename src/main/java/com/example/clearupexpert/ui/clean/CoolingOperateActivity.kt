@@ -76,7 +76,7 @@ class CoolingOperateActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 21 && AppUtils.checkDeviceHasNavigationBar(this))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppUtils.checkDeviceHasNavigationBar(this))
         {
             setTheme(R.style.ActivityTheme)
         }

@@ -73,8 +73,7 @@ class SoftManagerActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Result code 0 equals RESULT_CANCELED.
-        if (requestCode == 0 && resultCode == 0) {
+        if (requestCode == 0 && resultCode == RESULT_CANCELED) {
             // Cleared first because getData only appends; without it every entry would appear
             // twice.
             list_app.clear()

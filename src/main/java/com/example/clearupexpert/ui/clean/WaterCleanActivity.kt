@@ -93,7 +93,7 @@ class WaterCleanActivity:BaseActivity() {
             // volume back.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // 设置系统媒体音量为SeekBar的当前进度
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 4)
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {

@@ -82,8 +82,7 @@ class LoginActivity : BaseActivity() {
                                     Toast.LENGTH_LONG
                                 )
                                     .show()
-                                // -1 is Activity.RESULT_OK.
-                                setResult(-1)
+                                setResult(RESULT_OK)
                                 finish()
                             }
                         }
