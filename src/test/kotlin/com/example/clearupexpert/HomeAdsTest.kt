@@ -37,7 +37,7 @@ class HomeAdsTest {
 
     @Test
     fun status1LoadsAdsOnHomeSlimAndSpeedUp() {
-        SharedPreferencesUtil.setSTAUTS(RuntimeEnvironment.getApplication(), 1)
+        SharedPreferencesUtil.setSTATUS(RuntimeEnvironment.getApplication(), 1)
         // Left before their ads arrive, the home and slim tabs ignore them.
         Robolectric.buildActivity(MainActivity::class.java).create().start().destroy()
         Robolectric.buildActivity(MainActivity::class.java).setup()

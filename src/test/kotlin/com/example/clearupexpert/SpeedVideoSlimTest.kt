@@ -44,12 +44,12 @@ class SpeedVideoSlimTest {
         assertTrue(Manifest.permission.READ_EXTERNAL_STORAGE in shadowOf(main).lastRequestedPermission.requestedPermissions)
 
         // status 1: the reward video plays and closes the screen when it completes
-        SharedPreferencesUtil.setSTAUTS(app, 1)
+        SharedPreferencesUtil.setSTATUS(app, 1)
         val none = openFromHome(0)
         assertEquals("手机内存\n已达到最佳", none.text(R.id.speed_up_tv_size))
         idle()
         assertTrue(none.isFinishing)
-        SharedPreferencesUtil.setSTAUTS(app, 0)
+        SharedPreferencesUtil.setSTATUS(app, 0)
 
         val cache = put("Android/data/com.foo.app/cache/x/a", 4096)
         // a listed video app's cache is not counted: 64 MB would show as MB figures

@@ -15,19 +15,18 @@ object SharedPreferencesUtil {
     private val TEMP = "TEMP"
     private val SHOW = "SHOW"
     /**
-     * The constant is spelled STAUTS but the stored key is "STATUS"; renaming the constant keeps
-     * saved data, changing the string would not.
+     * The stored key: changing the string would lose the saved status.
      */
-    private val STAUTS   ="STATUS"
+    private val STATUS   ="STATUS"
 
 
     /**
      * SHOW, STATUS and TEMP default to 0 when never set, so a stored 0 looks the same as unset.
      */
-    fun setSHOW(context: Context, temp: Int) {
+    fun setSHOW(context: Context, show: Int) {
            val sp = context.getSharedPreferences(SHAREDPREFERENCESNAME, Context.MODE_PRIVATE)
            val editor = sp.edit()
-           editor.putInt(SHOW, temp)
+           editor.putInt(SHOW, show)
            // commit writes synchronously on the calling thread and returns success, which is
            // ignored here.
            editor.commit()
@@ -38,16 +37,16 @@ object SharedPreferencesUtil {
            return sp.getInt(SHOW,0)
        }
 
-    fun setSTAUTS(context: Context, status: Int) {
+    fun setSTATUS(context: Context, status: Int) {
         val sp = context.getSharedPreferences(SHAREDPREFERENCESNAME, Context.MODE_PRIVATE)
         val editor = sp.edit()
-        editor.putInt(STAUTS, status)
+        editor.putInt(STATUS, status)
         editor.commit()
     }
 
-    fun getSTAUTS(context: Context): Int {
+    fun getSTATUS(context: Context): Int {
         val sp = context.getSharedPreferences(SHAREDPREFERENCESNAME, Context.MODE_PRIVATE)
-        return sp.getInt(STAUTS,0)
+        return sp.getInt(STATUS,0)
     }
 
        fun setTemp(context: Context, temp: Int) {

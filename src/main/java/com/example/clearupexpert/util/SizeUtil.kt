@@ -49,6 +49,6 @@ object SizeUtil {
     /**
      * 手机存储
      */
-    fun quertStorage() {
+    fun queryStorage() {
     }
 }

@@ -90,7 +90,7 @@ class CleanFragment : Fragment(), NativeExpressAD.NativeExpressADListener{
 
         // Status 0 shows the static banner and 1 loads native ads. Any other value sets up
         // neither.
-        when(SharedPreferencesUtil.getSTAUTS(activity!!)){
+        when(SharedPreferencesUtil.getSTATUS(activity!!)){
             0 ->{
                 requireView().home_slider.visibility = View.VISIBLE
                 requireView().recyclerView_clean_ad.visibility = View.GONE

@@ -133,10 +133,10 @@ class DeepCleanFragment : Fragment() {
                                 var w = Api.PATH + "/tencent/MicroMsg/${it.name}/voice2"
                                 var files_voice = File(w).listFiles()
 
-                                files_voice?.forEach { file_vocie ->
-                                    if(file_vocie.isDirectory) {
+                                files_voice?.forEach { file_voice ->
+                                    if(file_voice.isDirectory) {
 
-                                        var file = file_vocie.listFiles()
+                                        var file = file_voice.listFiles()
                                         file?.forEach { f ->
                                             if(f.isDirectory) {
                                                 f.listFiles()?.forEach { fi->
@@ -156,10 +156,10 @@ class DeepCleanFragment : Fragment() {
                                 var w = Api.PATH + "/Android/data/com.tencent.mm/MicroMsg/${it.name}/voice2"
                                 var files_voice = File(w).listFiles()
 
-                                files_voice?.forEach { file_vocie ->
-                                    if(file_vocie.isDirectory) {
+                                files_voice?.forEach { file_voice ->
+                                    if(file_voice.isDirectory) {
 
-                                        var file = file_vocie.listFiles()
+                                        var file = file_voice.listFiles()
                                         file?.forEach { f ->
                                             if(f.isDirectory) {
                                                 f.listFiles()?.forEach { fi->
@@ -347,9 +347,9 @@ class DeepCleanFragment : Fragment() {
                             // taken.
                             if(it.name!="thumbs"&&it.isDirectory) {
                                 val files_video = it.listFiles()
-                                files_video.forEach { file_vocie ->
-                                    if(file_vocie.name.endsWith(".mp4")) {
-                                        list_result.add(file_vocie)
+                                files_video.forEach { file_video ->
+                                    if(file_video.name.endsWith(".mp4")) {
+                                        list_result.add(file_video)
                                     }
                                 }
                             }
@@ -358,9 +358,9 @@ class DeepCleanFragment : Fragment() {
                         Android_video?.forEach {
                             if(it.name!="thumbs"&&it.isDirectory) {
                                 val files_video = it.listFiles()
-                                files_video.forEach { file_vocie ->
-                                    if(file_vocie.name.endsWith(".mp4")) {
-                                        list_result.add(file_vocie)
+                                files_video.forEach { file_video ->
+                                    if(file_video.name.endsWith(".mp4")) {
+                                        list_result.add(file_video)
                                     }
                                 }
                             }

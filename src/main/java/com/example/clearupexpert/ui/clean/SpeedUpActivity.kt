@@ -91,14 +91,14 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
                     }
                 }
             }
-            if (SharedPreferencesUtil.getSTAUTS(this) == 1) {
+            if (SharedPreferencesUtil.getSTATUS(this) == 1) {
                 rewardVideoAD?.loadAD()
             }
         } else {
             findViewById<TextView>(R.id.speed_up_tv_unit).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.speed_up_tv_size).text = "手机内存\n已达到最佳"
             findViewById<TextView>(R.id.speed_up_tv_nc).visibility = View.INVISIBLE
-            if (SharedPreferencesUtil.getSTAUTS(this) == 1) {
+            if (SharedPreferencesUtil.getSTATUS(this) == 1) {
                 rewardVideoAD?.loadAD()
             }
         }

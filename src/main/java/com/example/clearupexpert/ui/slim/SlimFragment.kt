@@ -147,7 +147,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
 
         // Status 0 shows the static image and hides the ad list. Status 1 requests one ad. Any
         // other value leaves both views as the layout defines them.
-        when(SharedPreferencesUtil.getSTAUTS(activity!!))
+        when(SharedPreferencesUtil.getSTATUS(activity!!))
         {
             0 -> {
                 val slim_iv = requireView().findViewById<ImageView>(R.id.iv_slim_ad)
