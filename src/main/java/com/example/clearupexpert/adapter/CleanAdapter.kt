@@ -73,7 +73,7 @@ class CleanAdapter(
 
             } else {
                 view.findViewById<CheckBox>(R.id.item_clean_cb).isChecked = cacheBean.isCheck!!
-                view.findViewById<CheckBox>(R.id.item_clean_cb).text = "已发现" + setSize(cacheBean.size)
+                view.findViewById<CheckBox>(R.id.item_clean_cb).text = "已发现" + formatSize(cacheBean.size)
             }
 
             view.setOnClickListener(object : View.OnClickListener {
@@ -94,9 +94,9 @@ class CleanAdapter(
                     // The total is summed over the whole list on each click, so it always matches
                     // the current flags. A null isCheck counts as unchecked.
                     var select_size = 0L
-                    for (i in list) {
-                        if (i.isCheck == true) {
-                            select_size += i.size
+                    for (item in list) {
+                        if (item.isCheck == true) {
+                            select_size += item.size
                         }
                     }
                     // When the total is zero, clean_tv_cache_unit keeps its previous text.
@@ -105,12 +105,12 @@ class CleanAdapter(
                         cb.text = "未选中"
                         clean_tv_cache.text = "0"
                     } else {
-                        cb.text = "已选中" + setSize(select_size)
-                        clean_btn.text = "一键清理(" + setSize(select_size) + ")"
+                        cb.text = "已选中" + formatSize(select_size)
+                        clean_btn.text = "一键清理(" + formatSize(select_size) + ")"
                         // The last two characters are taken as the unit, so "3MB" splits into "3"
                         // and "MB". Under 1 KB, "512 B" splits into "512" and " B".
-                        clean_tv_cache.text = setSize(select_size).substring(0, setSize(select_size).length-2)
-                        clean_tv_cache_unit.text = setSize(select_size).substring(setSize(select_size).length-2,setSize(select_size).length)
+                        clean_tv_cache.text = formatSize(select_size).substring(0, formatSize(select_size).length-2)
+                        clean_tv_cache_unit.text = formatSize(select_size).substring(formatSize(select_size).length-2,formatSize(select_size).length)
                     }
 
                 }
@@ -122,7 +122,7 @@ class CleanAdapter(
          * Integer division truncates. For example, 1,610,612,736 bytes (1.5 GB) shows as "1GB",
          * and the pattern "0" only ever formats whole numbers.
          */
-        private fun setSize(size: Long): String {
+        private fun formatSize(size: Long): String {
             var s: String
             val df = DecimalFormat("0")//格式化小数
             if (size / (1024 * 1024 * 1024) >= 1) {//如果大于一个G

@@ -31,7 +31,7 @@ class DeepCleanFileAdapter (val context: Context, val list:ArrayList<File>
             calendar.timeInMillis=lastModified
             val format = simpleDateFormat.format(calendar.time)
             // Shows the date, two spaces, then the size, e.g. "2023-01-05 15:04:05  12KB".
-            view.findViewById<TextView>(R.id.item_deepcleanvoice_date).text ="$format  ${setSize(file.length())}"
+            view.findViewById<TextView>(R.id.item_deepcleanvoice_date).text ="$format  ${formatSize(file.length())}"
             val name = file.name
             // The suffix checks are case-sensitive and the first match wins, so "a.ZIP" gets the
             // unknown icon.
@@ -88,7 +88,7 @@ class DeepCleanFileAdapter (val context: Context, val list:ArrayList<File>
          * largest unit with a count of at least 1 is used. Only the byte form has a space, e.g.
          * "512 B".
          */
-        private fun setSize(size: Long): String {
+        private fun formatSize(size: Long): String {
             val format = DecimalFormat("0")
             // 1024*1024*1024 is 1073741824, which fits in an Int, and size keeps the division in
             // Long.

@@ -44,21 +44,21 @@ class DeepCleanVoiceAdapter(val context: Context, val list: ArrayList<File>):
         ){
             val name = view.findViewById<TextView>(R.id.item_deepcleanvoice_name)
             name.text = file.name
-            val date = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             // File.lastModified() returns 0 for a missing file, which formats as the epoch date.
             val lastModified = file.lastModified()
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            date.setTimeInMillis(lastModified)
-            val m_date = format.format(date.getTime())
+            calendar.setTimeInMillis(lastModified)
+            val date = format.format(calendar.getTime())
             val date_TextView = view.findViewById<TextView>(R.id.item_deepcleanvoice_date)
-            date_TextView.text = "$m_date  ${setSize(file.length())}"
+            date_TextView.text = "$date  ${formatSize(file.length())}"
             // The listener is replaced on every bind, so a recycled view always acts on the file
             // it currently shows.
             view.setOnLongClickListener (object :View.OnLongClickListener{
                 override fun onLongClick(v: View?): Boolean {
-                    val alertDialog = AlertDialog.Builder(context)
-                    alertDialog.setMessage("确定删音频?")
-                    alertDialog.setPositiveButton("删除",object :DialogInterface.OnClickListener{
+                    val builder = AlertDialog.Builder(context)
+                    builder.setMessage("确定删音频?")
+                    builder.setPositiveButton("删除",object :DialogInterface.OnClickListener{
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             // The row is removed from the list below even when the delete fails;
                             // only the toast differs.
@@ -78,19 +78,19 @@ class DeepCleanVoiceAdapter(val context: Context, val list: ArrayList<File>):
                         }
 
                     })
-                    alertDialog.setNegativeButton("取消",object :DialogInterface.OnClickListener{
+                    builder.setNegativeButton("取消",object :DialogInterface.OnClickListener{
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             dialog?.dismiss()
                         }
                     })
-                    alertDialog.create().show()
+                    builder.create().show()
                     // Returning true consumes the long press so no ordinary click fires after it.
                     return true
                 }
 
             })
         }
-        private fun setSize(size:Long):String{
+        private fun formatSize(size:Long):String{
             val df = DecimalFormat("0")
             when{
                 // Integer division truncates at each step, so 1,572,864 bytes (1.5 MB) shows as

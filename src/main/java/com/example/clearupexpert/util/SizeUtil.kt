@@ -19,13 +19,13 @@ object SizeUtil {
         val br = BufferedReader(fileReader, 8192)
         val firstLine = br.readLine()
         // The first line reads like "MemTotal: 3874516 kB", so index 1 is the kB count.
-        val arrayOfString =firstLine.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (num in arrayOfString) {
+        val columns =firstLine.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for (num in columns) {
             Log.i(firstLine, num + "\t")
         }
         // kB to bytes, e.g. 3874516 * 1024 = 3967504384; parsing as Int limits the kB count to
         // Int.MAX_VALUE.
-        val totalRam = Integer.valueOf(arrayOfString[1]).toLong() * 1024
+        val totalRam = Integer.valueOf(columns[1]).toLong() * 1024
         br.close()
 
 

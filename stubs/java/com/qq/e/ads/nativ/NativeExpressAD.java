@@ -18,25 +18,25 @@ public class NativeExpressAD {
 
     /** Callbacks of a native express ad load and of each ad view. */
     public interface NativeExpressADListener {
-        void onNoAD(AdError error);
+        void onNoAD(AdError adError);
 
         void onADLoaded(List<NativeExpressADView> list);
 
-        void onRenderFail(NativeExpressADView view);
+        void onRenderFail(NativeExpressADView adView);
 
-        void onRenderSuccess(NativeExpressADView view);
+        void onRenderSuccess(NativeExpressADView adView);
 
-        void onADExposure(NativeExpressADView view);
+        void onADExposure(NativeExpressADView adView);
 
-        void onADClicked(NativeExpressADView view);
+        void onADClicked(NativeExpressADView adView);
 
-        void onADClosed(NativeExpressADView view);
+        void onADClosed(NativeExpressADView adView);
 
-        void onADLeftApplication(NativeExpressADView view);
+        void onADLeftApplication(NativeExpressADView adView);
 
-        void onADOpenOverlay(NativeExpressADView view);
+        void onADOpenOverlay(NativeExpressADView adView);
 
-        void onADCloseOverlay(NativeExpressADView view);
+        void onADCloseOverlay(NativeExpressADView adView);
     }
 
     private final Context context;

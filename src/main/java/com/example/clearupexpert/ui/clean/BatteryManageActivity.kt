@@ -63,14 +63,14 @@ class BatteryManageActivity : BaseActivity() {
                 val batteryPct = if (level >= 0 && scale > 0) level * 100 / scale else -1
 
                 // Stays empty for any health code not listed below, including the -1 default.
-                var mHealth: String = ""
+                var healthString: String = ""
                 when (health) {
-                    BatteryManager.BATTERY_HEALTH_UNKNOWN -> mHealth = "未知"
-                    BatteryManager.BATTERY_HEALTH_GOOD -> mHealth = "健康"
-                    BatteryManager.BATTERY_HEALTH_OVERHEAT -> mHealth = "过热"
-                    BatteryManager.BATTERY_HEALTH_DEAD -> mHealth = "耗尽"
-                    BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> mHealth = "过压"
-                    BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> mHealth = "故障"
+                    BatteryManager.BATTERY_HEALTH_UNKNOWN -> healthString = "未知"
+                    BatteryManager.BATTERY_HEALTH_GOOD -> healthString = "健康"
+                    BatteryManager.BATTERY_HEALTH_OVERHEAT -> healthString = "过热"
+                    BatteryManager.BATTERY_HEALTH_DEAD -> healthString = "耗尽"
+                    BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> healthString = "过压"
+                    BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> healthString = "故障"
                 }
 
                 Log.d("test", status.toString())
@@ -124,7 +124,7 @@ class BatteryManageActivity : BaseActivity() {
                 list.add(
                     BatteryBean(
                         R.drawable.icon_zhuangtai,
-                        "电池状态", mHealth, ""
+                        "电池状态", healthString, ""
                     )
                 )
                 list.add(BatteryBean(R.drawable.icon_cd, "充电状态", statusString, ""))

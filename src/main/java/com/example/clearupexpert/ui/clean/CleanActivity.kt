@@ -94,15 +94,15 @@ class CleanActivity : BaseActivity() {
                 clean_cb.text = "未选中"
                 clean_tv_cache.text = "0"
             } else {
-                clean_cb.text = "已选中" + setSize(size)
-                clean_btn.text = "一键清理(" + setSize(size) + ")"
-                val text = setSize(size)
+                clean_cb.text = "已选中" + formatSize(size)
+                clean_btn.text = "一键清理(" + formatSize(size) + ")"
+                val text = formatSize(size)
                 // Splits the formatted size at its two-character unit, e.g. "12MB" becomes "12"
                 // and "MB", so the number and unit can go into separate views.
-                val size1 = text.substring(0, text.length - 2)
-                val size2 = text.substring(text.length - 2, text.length)
-                clean_tv_cache.text = size1
-                clean_tv_cache_unit.text = size2
+                val number = text.substring(0, text.length - 2)
+                val unit = text.substring(text.length - 2, text.length)
+                clean_tv_cache.text = number
+                clean_tv_cache_unit.text = unit
             }
 
         }
@@ -337,7 +337,7 @@ class CleanActivity : BaseActivity() {
      * "KB" or " B"), and callers rely on that when they split the last two characters off as the
      * unit.
      */
-    private fun setSize(size: Long): String {
+    private fun formatSize(size: Long): String {
         val df = DecimalFormat("0")
         // 1024 * 1024 * 1024 is 1073741824, which still fits in Int, so the constant does not
         // overflow before being widened to Long for the division.
@@ -492,13 +492,13 @@ class CleanActivity : BaseActivity() {
         sum += cache
         // sum covers all four categories, so the header shows the combined size before anything is
         // selected.
-        val totalSize = setSize(sum)
+        val totalSize = formatSize(sum)
         Log.d("test", totalSize)
         if (totalSize.isNotEmpty()) {
-            val size1 = totalSize.substring(0, totalSize.length - 2)
-            val size2 = totalSize.substring(totalSize.length - 2, totalSize.length)
-            clean_tv_cache.text = size1
-            clean_tv_cache_unit.text = size2
+            val number = totalSize.substring(0, totalSize.length - 2)
+            val unit = totalSize.substring(totalSize.length - 2, totalSize.length)
+            clean_tv_cache.text = number
+            clean_tv_cache_unit.text = unit
         } else {
             clean_tv_cache.text = "0"
         }
@@ -664,7 +664,7 @@ class CleanActivity : BaseActivity() {
             }
         }
         // Holds the size of the "其他缓存" row (wxacache under both roots).
-        val catchNull = cache
+        val cacheOther = cache
         sum += cache
         cache = 0
         // sns folders inside the 32-character account folders
@@ -755,12 +755,12 @@ class CleanActivity : BaseActivity() {
         // Holds the size of the "朋友圈缓存" row, combining both sns trees above.
         val cachePhoto = cache
         sum += cache
-        val totalSize = setSize(sum)
+        val totalSize = formatSize(sum)
         if (totalSize.isNotEmpty()) {
-            val size1 = totalSize.substring(0, totalSize.length - 2)
-            val size2 = totalSize.substring(totalSize.length - 2, totalSize.length)
-            clean_tv_cache.text = size1
-            clean_tv_cache_unit.text = size2
+            val number = totalSize.substring(0, totalSize.length - 2)
+            val unit = totalSize.substring(totalSize.length - 2, totalSize.length)
+            clean_tv_cache.text = number
+            clean_tv_cache_unit.text = unit
         } else {
             clean_tv_cache.text = "0"
         }
@@ -791,17 +791,17 @@ class CleanActivity : BaseActivity() {
             )
             list.add(cleanBean)
         }
-        if (catchNull > 0) {
+        if (cacheOther > 0) {
             val cleanBean = CacheBean(
                 R.drawable.icon_other_caches, "其他缓存",
-                "浏览小程序，公众号产生", catchNull, false
+                "浏览小程序，公众号产生", cacheOther, false
             )
             list.add(cleanBean)
 
         } else {
             val cleanBean = CacheBean(
                 R.drawable.icon_other_caches, "其他缓存",
-                "浏览小程序，公众号产生", catchNull, null
+                "浏览小程序，公众号产生", cacheOther, null
             )
             list.add(cleanBean)
         }
@@ -886,12 +886,12 @@ class CleanActivity : BaseActivity() {
         }
         val cacheImg = cache
         sum += cache
-        val totalSize = setSize(sum)
+        val totalSize = formatSize(sum)
         if (totalSize.isNotEmpty()) {
-            val substring = totalSize.substring(0, totalSize.length - 2)
-            val substring1 = totalSize.substring(totalSize.length - 2, totalSize.length)
-            clean_tv_cache.text = substring
-            clean_tv_cache_unit.text = substring1
+            val number = totalSize.substring(0, totalSize.length - 2)
+            val unit = totalSize.substring(totalSize.length - 2, totalSize.length)
+            clean_tv_cache.text = number
+            clean_tv_cache_unit.text = unit
         } else {
             clean_tv_cache.text = "0"
         }

@@ -72,18 +72,18 @@ class CleanFragment : Fragment(), NativeExpressAD.NativeExpressADListener{
         super.onViewCreated(view, savedInstanceState)
 
         // Titles and subtitles are passed side by side, five entries each, in the same order.
-        var one1 = listOf("手机加速","微信专清","QQ专清","短视频专清","图片专清")
-        var one2 = listOf("手机跑不动了","一键清理,聊天更顺畅",
+        var titlesOne = listOf("手机加速","微信专清","QQ专清","短视频专清","图片专清")
+        var contentsOne = listOf("手机跑不动了","一键清理,聊天更顺畅",
             "一键清理,聊天更顺畅","缓存太多,看视频会卡顿","有软件在偷偷下载图片")
-        requireView().recyclerView_clean_one.adapter = CleanAdapterOne(activity!!,one1,one2)
+        requireView().recyclerView_clean_one.adapter = CleanAdapterOne(activity!!,titlesOne,contentsOne)
         requireView().recyclerView_clean_one.layoutManager = LinearLayoutManager(activity)
 
 
 
-        var two1 = listOf("手机降温","手机排水","电池管理","软件管理","手机小知识")
-        var two2 = listOf("来给手机降个温吧","手机进水有杂音？不用担心","电池状态随时查",
+        var titlesTwo = listOf("手机降温","手机排水","电池管理","软件管理","手机小知识")
+        var contentsTwo = listOf("来给手机降个温吧","手机进水有杂音？不用担心","电池状态随时查",
             "批量卸载应用","提高手机使用寿命")
-        requireView().recyclerView_clean_two.adapter = CleanAdapterTwo(activity!!,two1,two2)
+        requireView().recyclerView_clean_two.adapter = CleanAdapterTwo(activity!!,titlesTwo,contentsTwo)
         requireView().recyclerView_clean_two.layoutManager = LinearLayoutManager(activity)
 
 
@@ -95,15 +95,15 @@ class CleanFragment : Fragment(), NativeExpressAD.NativeExpressADListener{
                 requireView().home_slider.visibility = View.VISIBLE
                 requireView().recyclerView_clean_ad.visibility = View.GONE
 
-                var datas = ArrayList<Any>()
-                var limes = ArrayList<String>()
+                var models = ArrayList<Any>()
+                var tips = ArrayList<String>()
 
                 // Placeholder entries. Only their count matters, since the banner adapter picks
                 // images by position and ignores the model.
-                datas.add("")
-                datas.add("")
-                limes.add("")
-                limes.add("")
+                models.add("")
+                models.add("")
+                tips.add("")
+                tips.add("")
 
                 // Position 0 and 1 images must stay in step with the click targets in the delegate
                 // below.
@@ -139,7 +139,7 @@ class CleanFragment : Fragment(), NativeExpressAD.NativeExpressADListener{
 
                 })
 
-                requireView().home_slider.setData(datas, limes)
+                requireView().home_slider.setData(models, tips)
             }
             1 ->{
                 initNativeExpressAD()
@@ -170,10 +170,10 @@ class CleanFragment : Fragment(), NativeExpressAD.NativeExpressADListener{
             }
     }
 
-    override fun onNoAD(p0: AdError?) {
+    override fun onNoAD(adError: AdError?) {
         Log.d("test", "AdError_main")
-        // p0 may be null, in which case both the code and the message are formatted as "null".
-        Log.d("test", "onError, adError=" + String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", p0?.errorCode, p0?.errorMsg))
+        // adError may be null, in which case both the code and the message are formatted as "null".
+        Log.d("test", "onError, adError=" + String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", adError?.errorCode, adError?.errorMsg))
     }
 
     /**
@@ -198,35 +198,35 @@ class CleanFragment : Fragment(), NativeExpressAD.NativeExpressADListener{
         requireView().recyclerView_clean_ad.layoutManager = manager
     }
 
-    override fun onADClicked(p0: NativeExpressADView?) {
+    override fun onADClicked(adView: NativeExpressADView?) {
 
     }
 
-    override fun onRenderFail(p0: NativeExpressADView?) {
+    override fun onRenderFail(adView: NativeExpressADView?) {
 
     }
 
-    override fun onADExposure(p0: NativeExpressADView?) {
+    override fun onADExposure(adView: NativeExpressADView?) {
 
     }
 
-    override fun onRenderSuccess(p0: NativeExpressADView?) {
+    override fun onRenderSuccess(adView: NativeExpressADView?) {
 
     }
 
-    override fun onADClosed(p0: NativeExpressADView?) {
+    override fun onADClosed(adView: NativeExpressADView?) {
 
     }
 
-    override fun onADLeftApplication(p0: NativeExpressADView?) {
+    override fun onADLeftApplication(adView: NativeExpressADView?) {
 
     }
 
-    override fun onADOpenOverlay(p0: NativeExpressADView?) {
+    override fun onADOpenOverlay(adView: NativeExpressADView?) {
 
     }
 
-    override fun onADCloseOverlay(p0: NativeExpressADView?) {
+    override fun onADCloseOverlay(adView: NativeExpressADView?) {
 
     }
 }

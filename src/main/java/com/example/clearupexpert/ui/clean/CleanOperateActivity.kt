@@ -16,14 +16,14 @@ import java.util.TimerTask
 class CleanOperateActivity : BaseActivity() {
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
-    var value_long = 0L
+    var remainingSize = 0L
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clean_operate)
         // "result" carries the byte total passed to startCleanOperateActivity.
         intent?.extras?.getLong("result").apply {
-            value_long = this ?: throw NullPointerException()
-            if (value_long > 0) {
+            remainingSize = this ?: throw NullPointerException()
+            if (remainingSize > 0) {
                 timer ?: run {
                     timer = Timer()
                     timerTask = object : TimerTask() {
@@ -48,7 +48,7 @@ class CleanOperateActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
-                if (value_long <= 0) {
+                if (remainingSize <= 0) {
                     timer?.cancel()
                     timerTask?.cancel()
                     findViewById<TextView>(R.id.clean_operate_tv_done).let {
@@ -59,16 +59,16 @@ class CleanOperateActivity : BaseActivity() {
                     // Each tick subtracts 2 MB when at least 1 MB remains, 2 KB when at least 1 KB
                     // remains, else 2 bytes. For example, 5,242,880 goes to 3,145,728, then
                     // 1,048,576, then below zero, shown as 0 B, and the next tick shows "0".
-                    if(value_long/1024/1024/1024>=1){
-                        value_long -= 2048 * 1024
-                    }else if(value_long/1024/1024>=1){
-                        value_long -= 2048 * 1024
-                    }else if(value_long/1024>=1){
-                        value_long -= 2048
+                    if(remainingSize/1024/1024/1024>=1){
+                        remainingSize -= 2048 * 1024
+                    }else if(remainingSize/1024/1024>=1){
+                        remainingSize -= 2048 * 1024
+                    }else if(remainingSize/1024>=1){
+                        remainingSize -= 2048
                     }else{
-                        value_long -=2
+                        remainingSize -=2
                     }
-                    findViewById<TextView>(R.id.clean_operate_tv_size).setText(setSize(maxOf(value_long, 0)))
+                    findViewById<TextView>(R.id.clean_operate_tv_size).setText(formatSize(maxOf(remainingSize, 0)))
                 }
             }
         }
@@ -87,7 +87,7 @@ class CleanOperateActivity : BaseActivity() {
     /**
      * Integer division drops fractions, so 1,610,612,736 bytes shows "1GB".
      */
-    private fun setSize(size: Long): String {
+    private fun formatSize(size: Long): String {
         val df = DecimalFormat("0")
         if (size / 1024 / 1024 / 1024 >= 1) {
             return "" + df.format(size / 1024 / 1024 / 1024) + "GB"

@@ -79,7 +79,7 @@ class CleanVideoActivity : BaseActivity() {
                         // then shows "0" without formatting the negative value.
                         total_size -= 2
                     }
-                    findViewById<TextView>(R.id.clean_video_tv_cache).text = setSize(total_size)
+                    findViewById<TextView>(R.id.clean_video_tv_cache).text = formatSize(total_size)
                 } else {
                     // Cancelling stops further ticks, but timer is not set back to null, so a
                     // later click will not start a new count-down.
@@ -95,19 +95,19 @@ class CleanVideoActivity : BaseActivity() {
             }
         }
     }
-    var value_long = 0L
+    var cacheSize = 0L
     /**
-     * Adds into value_long instead of returning a value, so callers must reset value_long to 0
+     * Adds into cacheSize instead of returning a value, so callers must reset cacheSize to 0
      * before each app. A directory whose listFiles() returns null (unreadable) adds nothing.
      */
     fun getFileSize(f: File) {
         if (f.isFile) {
-            value_long += f.length()
+            cacheSize += f.length()
         } else if (f.isDirectory) {
-            val fList = f.listFiles()
-            if (fList != null) {
-                for (aFList in fList) {
-                    getFileSize(aFList)
+            val files = f.listFiles()
+            if (files != null) {
+                for (file in files) {
+                    getFileSize(file)
                 }
             }
         }
@@ -232,7 +232,7 @@ class CleanVideoActivity : BaseActivity() {
      * Integer division truncates, so 1.9 GB shows "1GB" and 1536 bytes shows "1KB". Zero or
      * negative sizes give "0".
      */
-    fun setSize(size: Long): String {
+    fun formatSize(size: Long): String {
         var str = ""
         val decimalFormat = DecimalFormat("0")
         // 1024 * 1024 * 1024 is 1073741824, which still fits in Int. Dividing a Long by it yields
@@ -259,10 +259,10 @@ class CleanVideoActivity : BaseActivity() {
         if (deletePath.isFile) {
             deletePath.delete()
         } else if (deletePath.isDirectory) {
-            val fList = deletePath.listFiles()
-            if (fList != null) {
-                for (aFList in fList) {
-                    deleteDirectory(aFList)
+            val files = deletePath.listFiles()
+            if (files != null) {
+                for (file in files) {
+                    deleteDirectory(file)
                 }
             }
         }
@@ -292,84 +292,84 @@ class CleanVideoActivity : BaseActivity() {
                         Log.d("test","===================")
                         Log.d("test",app_name)
                         Log.d("test",packageName)
-                        // value_long is reset inside each branch, so a package that matches no branch
+                        // cacheSize is reset inside each branch, so a package that matches no branch
                         // leaves the running total untouched.
                         when (info.packageName) {
                             "com.ss.android.ugc.live" -> {
                                 var files = File(Api.PATH + "/Android/data/com.ss.android.ugc.live/cache").listFiles()
-                                value_long = 0L
+                                cacheSize = 0L
                                 if (files != null) {
                                     for (i in files) {
                                         getFileSize(i)
                                     }
                                 }
-                                info.size = value_long
+                                info.size = cacheSize
                                 list_app.add(info)
                             }
                             "com.yixia.videoeditor" -> {
                                 var files = File(Api.PATH + "/Android/data/com.yixia.videoeditor/cache").listFiles()
-                                value_long = 0L
+                                cacheSize = 0L
                                 if (files != null) {
                                     for (i in files) {
                                         getFileSize(i)
                                     }
                                 }
-                                info.size = value_long
+                                info.size = cacheSize
                                 list_app.add(info)
                             }
                             "com.xingin.xhs" -> {
                                 var files = File(Api.PATH + "/Android/data/com.xingin.xhs/cache").listFiles()
-                                value_long = 0L
+                                cacheSize = 0L
                                 if (files != null) {
                                     for (i in files) {
                                         getFileSize(i)
                                     }
                                 }
-                                info.size = value_long
+                                info.size = cacheSize
                                 list_app.add(info)
                             }
                             "com.tencent.weishi" -> {
                                 var files = File(Api.PATH + "/Android/data/com.tencent.weishi/cache").listFiles()
-                                value_long = 0L
+                                cacheSize = 0L
                                 if (files != null) {
                                     for (i in files) {
                                         getFileSize(i)
                                     }
                                 }
-                                info.size = value_long
+                                info.size = cacheSize
                                 list_app.add(info)
                             }
                             "com.ss.android.ugc.aweme" -> {
                                 var files = File(Api.PATH + "/Android/data/com.ss.android.ugc.aweme/cache").listFiles()
-                                value_long = 0L
+                                cacheSize = 0L
                                 if (files != null) {
                                     for (i in files) {
                                         getFileSize(i)
                                     }
                                 }
-                                info.size = value_long
+                                info.size = cacheSize
                                 list_app.add(info)
                             }
                             "com.smile.gifmaker" -> {
                                 var files = File(Api.PATH + "/Android/data/com.smile.gifmaker/cache").listFiles()
-                                value_long = 0L
+                                cacheSize = 0L
                                 if (files != null) {
                                     for (i in files) {
                                         getFileSize(i)
                                     }
                                 }
-                                info.size = value_long
+                                info.size = cacheSize
                                 list_app.add(info)
                             }
                             "tv.danmaku.bili" -> {
                                 var files = File(Api.PATH + "/Android/data/tv.danmaku.bili/cache").listFiles()
-                                value_long = 0L
+                                cacheSize = 0L
                                 if (files != null) {
                                     for (i in files) {
                                         getFileSize(i)
                                     }
                                 }
-                                info.size = value_long
+                                info.size = cacheSize
                                 list_app.add(info)
                             }
                         }
@@ -399,7 +399,7 @@ class CleanVideoActivity : BaseActivity() {
                     for (info in list_app){
                         total_size += info.size
                     }
-                    findViewById<TextView>(R.id.clean_video_tv_cache).text = setSize(total_size)
+                    findViewById<TextView>(R.id.clean_video_tv_cache).text = formatSize(total_size)
                 }
             }
         }.start()

@@ -110,10 +110,10 @@ class CoolingActivity : BaseActivity() {
 
     }
 
-    private var receive: BroadcastReceiver? = null
+    private var receiver: BroadcastReceiver? = null
 
     private fun monitorBatteryState(){
-        receive = object : BroadcastReceiver(){
+        receiver = object : BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent) {
                 val temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)
                 val msg = Message()
@@ -126,7 +126,7 @@ class CoolingActivity : BaseActivity() {
             }
         }
         val batteryFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-        registerReceiver(receive, batteryFilter)
+        registerReceiver(receiver, batteryFilter)
     }
 
     override fun onDestroy() {
@@ -134,7 +134,7 @@ class CoolingActivity : BaseActivity() {
         // Stops further ticks and battery broadcasts after the activity is gone.
         timer?.cancel()
         timerTask?.cancel()
-        unregisterReceiver(receive)
+        unregisterReceiver(receiver)
     }
 
     companion object {

@@ -138,10 +138,10 @@ class CoolingOperateActivity : BaseActivity() {
         }
     }
 
-    private var receive: BroadcastReceiver? = null
+    private var receiver: BroadcastReceiver? = null
 
     private fun monitorBatteryState(){
-        receive = object : BroadcastReceiver(){
+        receiver = object : BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent) {
                 val temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)
                 val msg = Message()
@@ -153,7 +153,7 @@ class CoolingOperateActivity : BaseActivity() {
             }
         }
         val batteryFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-        registerReceiver(receive, batteryFilter)
+        registerReceiver(receiver, batteryFilter)
     }
 
     override fun onDestroy() {
@@ -161,7 +161,7 @@ class CoolingOperateActivity : BaseActivity() {
         timer?.cancel()
         timerTask?.cancel()
         // The receiver exists only once the bar has reached 100.
-        receive?.let { unregisterReceiver(it) }
+        receiver?.let { unregisterReceiver(it) }
     }
 
     companion object {

@@ -92,13 +92,13 @@ class DeepCleanActivity : BaseActivity() {
                 // The thumbs folder supplies .jpg image counts; every other subfolder is read for
                 // .mp4 videos. Plain files directly under shortvideo are never counted.
                 if (it.name == "thumbs"){
-                    it.listFiles()?.forEach {imagefilePng->
-                        if (imagefilePng.name.endsWith(".jpg"))
+                    it.listFiles()?.forEach {imageFile->
+                        if (imageFile.name.endsWith(".jpg"))
                             imageNum ++
                     }
                 } else if (it.name != "thumbs" && it.isDirectory){
-                    it.listFiles()?.forEach {videofilePng->
-                        if (videofilePng.name.endsWith(".mp4"))
+                    it.listFiles()?.forEach {videoFile->
+                        if (videoFile.name.endsWith(".mp4"))
                             videoNum ++
                     }
 
@@ -111,14 +111,14 @@ class DeepCleanActivity : BaseActivity() {
         if (file2.exists()){
             file2.listFiles()?.forEach {
                 if (it.name == "thumbs"){
-                    it.listFiles()?.forEach {imagefilePng->
-                        if (imagefilePng.name.endsWith(".jpg"))
+                    it.listFiles()?.forEach {imageFile->
+                        if (imageFile.name.endsWith(".jpg"))
                             imageNum ++
                     }
                 }
                 else if (it.name != "thumbs" && it.isDirectory){
-                    it.listFiles()?.forEach {videofilePng->
-                        if (videofilePng.name.endsWith(".mp4"))
+                    it.listFiles()?.forEach {videoFile->
+                        if (videoFile.name.endsWith(".mp4"))
                             videoNum++
                     }
                 }

@@ -27,8 +27,8 @@ private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
 class DeepCleanFragment : Fragment() {
-    private var param1: String? = null
-    private var param2: String? = null
+    private var source: String? = null
+    private var kind: String? = null
     /**
      * One list holds the results of whichever branch runs. It is filled only inside onViewCreated.
      */
@@ -38,8 +38,8 @@ class DeepCleanFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Without arguments both params stay null, and onViewCreated falls through every branch.
         arguments?.let {
-            param1 = it.getString(ARG_PARAM1)
-            param2 = it.getString(ARG_PARAM2)
+            source = it.getString(ARG_PARAM1)
+            kind = it.getString(ARG_PARAM2)
         }
 
     }
@@ -58,27 +58,27 @@ class DeepCleanFragment : Fragment() {
         // kept, for example on return from the back stack. Without clearing, a second scan would
         // append to the first and every entry would show twice.
         list_result.clear()
-        // Any param1 outside "wechat", "qq" and "photo", including null, matches no branch. The
+        // Any source outside "wechat", "qq" and "photo", including null, matches no branch. The
         // RecyclerView is then left without an adapter or layout manager. The same happens for an
-        // unmatched param2 inside each branch.
-        when(param1) {
+        // unmatched kind inside each branch.
+        when(source) {
             "wechat" -> {
                 // This is a var because the "file" branch reassigns it to the Download folder.
                 var wechat_path = Api.PATH + "/tencent/MicroMsg"
                 // File.listFiles() returns null when the path is missing, is not a directory or
                 // cannot be read. Each listing is therefore walked with ?. and a missing folder
                 // adds nothing.
-                val voice_file = File(wechat_path).listFiles()
+                val account_file = File(wechat_path).listFiles()
 
                 // Every scan reads two roots: the shared folder under Api.PATH and the app's own
                 // folder under Android/data. Results from both go into one list, shared-root
                 // entries first. A file present in both places is listed twice.
                 var wechat_MicroMsg = Api.PATH + "/Android/data/com.tencent.mm/MicroMsg"
-                val files = File(wechat_MicroMsg).listFiles()
-                when(param2) {
+                val Android_account = File(wechat_MicroMsg).listFiles()
+                when(kind) {
                     "image" -> {
                         // Account folders have 32-character names
-                        voice_file?.forEach {
+                        account_file?.forEach {
                             // Entries whose name length is not exactly 32 are skipped, whether
                             // they are files or folders.
                             if(it.name.length==32) {
@@ -93,7 +93,7 @@ class DeepCleanFragment : Fragment() {
                             }
                         }
 
-                        files?.forEach {
+                        Android_account?.forEach {
                             if(it.name.length==32) {
                                 var w = Api.PATH + "/Android/data/com.tencent.mm/MicroMsg/${it.name}/video"
                                 var files = File(w).listFiles()
@@ -126,7 +126,7 @@ class DeepCleanFragment : Fragment() {
                         }
                     }
                     "voice" -> {
-                        voice_file?.forEach {
+                        account_file?.forEach {
                             // The voice scan uses the same 32-character account filter as the
                             // image scan.
                             if(it.name.length==32) {
@@ -151,7 +151,7 @@ class DeepCleanFragment : Fragment() {
                             }
                         }
 
-                        files?.forEach {
+                        Android_account?.forEach {
                             if(it.name.length==32) {
                                 var w = Api.PATH + "/Android/data/com.tencent.mm/MicroMsg/${it.name}/voice2"
                                 var files_voice = File(w).listFiles()
@@ -187,7 +187,7 @@ class DeepCleanFragment : Fragment() {
                     }
 
                     "video" -> {
-                        voice_file?.forEach {
+                        account_file?.forEach {
                             if(it.name.length==32) {
                                 var w = Api.PATH + "/tencent/MicroMsg/${it.name}/video"
                                 var files_video = File(w).listFiles()
@@ -200,7 +200,7 @@ class DeepCleanFragment : Fragment() {
                             }
                         }
 
-                        files?.forEach {
+                        Android_account?.forEach {
                             if(it.name.length==32) {
                                 var w = Api.PATH + "/Android/data/com.tencent.mm/MicroMsg/${it.name}/video"
                                 var files_video = File(w).listFiles()
@@ -269,7 +269,7 @@ class DeepCleanFragment : Fragment() {
 
                 val qq_Android = Api.PATH + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/shortvideo"
                 val Android_video = File(qq_Android).listFiles()
-                when(param2) {
+                when(kind) {
                     "file" -> {
                         // Only top-level regular files from both QQfile_recv folders are listed,
                         // the shared root before the Android/data one.
@@ -425,7 +425,7 @@ class DeepCleanFragment : Fragment() {
             }
 
             "photo" -> {
-                when(param2) {
+                when(kind) {
                     "image" -> {
                         // Files found at the first, second or third level are all matched by
                         // extension. Anything below the third level is not visited.
@@ -527,18 +527,18 @@ class DeepCleanFragment : Fragment() {
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
          *
-         * @param param1 Parameter 1.
-         * @param param2 Parameter 2.
+         * @param source Whose files are listed: "wechat", "qq" or "photo".
+         * @param kind The kind of file: "image", "video", "voice", "file" or "cache".
          * @return A new instance of fragment DeepCleanFragment.
          */
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(source: String, kind: String) =
             DeepCleanFragment().apply {
                 // The params are stored in the arguments Bundle so that they survive fragment
                 // recreation. onCreate reads them back under the same keys.
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, param1)
-                    putString(ARG_PARAM2, param2)
+                    putString(ARG_PARAM1, source)
+                    putString(ARG_PARAM2, kind)
                 }
             }
     }

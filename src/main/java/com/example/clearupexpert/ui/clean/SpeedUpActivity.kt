@@ -36,7 +36,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
     /**
      * Total bytes found by getFileSize; the countdown then decrements it in place.
      */
-    var value_long: Long = 0
+    var cacheSize: Long = 0
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,7 +65,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
             }
         }
         // The timer and the deletion start only when some cache bytes were found.
-        if (value_long > 0) {
+        if (cacheSize > 0) {
             if (timer == null) {
                 timer = Timer()
                 timerTask = object : TimerTask() {
@@ -139,7 +139,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
             if (msg.what == 0) {
                 // Steps can overshoot, so the count ends at zero or below; the timer stops and the
                 // best-state text replaces the number.
-                if (value_long <= 0) {
+                if (cacheSize <= 0) {
                     timer?.cancel()
                     timerTask?.cancel()
                     findViewById<TextView>(R.id.speed_up_tv_unit).visibility = View.INVISIBLE
@@ -147,16 +147,16 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
                     findViewById<TextView>(R.id.speed_up_tv_nc).visibility = View.INVISIBLE
                 } else {
                     // Count the displayed size down step by step
-                    if (value_long / (1024 * 1024 * 1024) >= 1) {
-                        value_long -= 1024 * 1024 * 2
-                    } else if (value_long / (1024 * 1024) >= 1) {
-                        value_long -= 1024 * 1024 * 2
-                    } else if (value_long / 1024 >= 1) {
-                        value_long -= 1024 * 2
+                    if (cacheSize / (1024 * 1024 * 1024) >= 1) {
+                        cacheSize -= 1024 * 1024 * 2
+                    } else if (cacheSize / (1024 * 1024) >= 1) {
+                        cacheSize -= 1024 * 1024 * 2
+                    } else if (cacheSize / 1024 >= 1) {
+                        cacheSize -= 1024 * 2
                     } else {
-                        value_long -= 2
+                        cacheSize -= 2
                     }
-                    findViewById<TextView>(R.id.speed_up_tv_size).text = setSize(maxOf(value_long, 0))
+                    findViewById<TextView>(R.id.speed_up_tv_size).text = formatSize(maxOf(cacheSize, 0))
                 }
             }
         }
@@ -175,7 +175,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
      * Integer division truncates and DecimalFormat("0") prints no decimals: 1,572,864 bytes shows
      * as "1MB".
      */
-    private fun setSize(size: Long): String {
+    private fun formatSize(size: Long): String {
         val format = DecimalFormat("0")
         return if (size / (1024 * 1024 * 1024) >= 1) {
             format.format(size / (1024 * 1024 * 1024)) + "GB"
@@ -191,11 +191,11 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
     }
 
     /**
-     * Adds the length of every file below f into value_long; null listings are skipped.
+     * Adds the length of every file below f into cacheSize; null listings are skipped.
      */
     fun getFileSize(f: File) {
         if (f.isFile()) {
-            value_long += f.length()
+            cacheSize += f.length()
         } else if (!f.isFile()) {
             val files = f.listFiles()
             if (files != null) {

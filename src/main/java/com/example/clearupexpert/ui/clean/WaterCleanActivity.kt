@@ -35,7 +35,7 @@ class WaterCleanActivity:BaseActivity() {
      * Holds the action the button will take next: STATUS_START while idle or paused, STATUS_PAUSE
      * while running.
      */
-    var isPlay = STATUS_START
+    var nextAction = STATUS_START
     var i_progress = 0
     var timerTask:TimerTask? = null
     var timer:Timer? = null
@@ -48,7 +48,7 @@ class WaterCleanActivity:BaseActivity() {
                     i_progress++
                     findViewById<TextView>(R.id.water_clean_percent).text = "$i_progress%"
                     if (i_progress == 100) {
-                        isPlay = STATUS_START
+                        nextAction = STATUS_START
 
                         findViewById<TextView>(R.id.water_clean_percent).visibility = View.GONE
                         findViewById<ConstraintLayout>(R.id.water_clean_seek_cl).visibility = View.GONE
@@ -105,7 +105,7 @@ class WaterCleanActivity:BaseActivity() {
         registerVolumeChangeReceiver()
 
         findViewById<TextView>(R.id.water_clean_btn).setOnClickListener {
-            if (isPlay == STATUS_START) {
+            if (nextAction == STATUS_START) {
                 findViewById<TextView>(R.id.water_clean_percent).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.water_clean_seek_cl).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.water_clean_finish_cl).visibility = View.GONE
@@ -113,7 +113,7 @@ class WaterCleanActivity:BaseActivity() {
                 // Repeat index 0 loops the pattern until vibrator.cancel(); with zero-length gaps
                 // the vibration stays on continuously.
                 vibrator.vibrate(pattern, 0)
-                isPlay = STATUS_PAUSE
+                nextAction = STATUS_PAUSE
                 findViewById<TextView>(R.id.water_clean_btn).text = "暂停排水"
                 // A cancelled Timer cannot schedule again, so every start or resume needs a fresh
                 // Timer and task.
@@ -129,8 +129,8 @@ class WaterCleanActivity:BaseActivity() {
                 // to 100 in about 10 seconds.
                 timer?.schedule(timerTask, 0, 100)
                 findViewById<TextView>(R.id.water_clean_percent).visibility = View.VISIBLE
-            } else if (isPlay == STATUS_PAUSE) {
-                isPlay = STATUS_START
+            } else if (nextAction == STATUS_PAUSE) {
+                nextAction = STATUS_START
                 findViewById<TextView>(R.id.water_clean_btn).text = "继续排水"
                 mediaPlayer.pause()
                 vibrator.cancel()

@@ -69,7 +69,7 @@ class ChannelActivity : BaseActivity() {
         channel_unselect.layoutManager = GridLayoutManager(this, 4)
 
         // The first selected channel stays fixed in place
-        var callback_select = ItemTouchHelper(com.example.clearupexpert.custom.ItemTouchHelper(object : OnItemDragListener{
+        var helper_select = ItemTouchHelper(com.example.clearupexpert.custom.ItemTouchHelper(object : OnItemDragListener{
             override fun onItemMove(startPos: Int, endPos: Int) {
                 // Swap first, then notify, so the adapter's positions match the list at every drag
                 // step.
@@ -80,10 +80,10 @@ class ChannelActivity : BaseActivity() {
                 }
             }
         }))
-        callback_select.attachToRecyclerView(findViewById<RecyclerView>(R.id.recyclerview_channel_select))
+        helper_select.attachToRecyclerView(findViewById<RecyclerView>(R.id.recyclerview_channel_select))
 
         //频道管理页面未选的拖动
-        var callback_unselect = ItemTouchHelper(com.example.clearupexpert.custom.ItemTouchHelper(object : OnItemDragListener{
+        var helper_unselect = ItemTouchHelper(com.example.clearupexpert.custom.ItemTouchHelper(object : OnItemDragListener{
             override fun onItemMove(startPos: Int, endPos: Int) {
                 // Unlike the selected grid, no position is fixed here, so any item may be dragged
                 // anywhere.
@@ -92,7 +92,7 @@ class ChannelActivity : BaseActivity() {
                 recyclerView.adapter?.notifyItemMoved(startPos,endPos)
             }
         }))
-        callback_unselect.attachToRecyclerView(findViewById<RecyclerView>(R.id.recyclerview_channel_unselect))
+        helper_unselect.attachToRecyclerView(findViewById<RecyclerView>(R.id.recyclerview_channel_unselect))
     }
 
 }

@@ -24,7 +24,7 @@ private const val ARG_PARAM2 = "param2"
  * create an instance of this fragment.
  */
 class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
-    private var param1: String? = null
+    private var adId: String? = null
     private var param2: String? = null
     private var mADManager: NativeExpressAD? = null
     private var list_view = ArrayList<NativeExpressADView>()
@@ -37,7 +37,7 @@ class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString(ARG_PARAM1)
+            adId = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
 
         }
@@ -65,7 +65,7 @@ class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Log.d("test",param1)
+        Log.d("test",adId)
 
         initNativeExpressAD()
 
@@ -74,7 +74,7 @@ class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListene
 
     private fun initNativeExpressAD() {
         val adSize = (ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT))
-        mADManager = NativeExpressAD(activity, adSize, param1, this@HeadlineChildFragment)
+        mADManager = NativeExpressAD(activity, adSize, adId, this@HeadlineChildFragment)
         //每次拉取的广告数量，注意：规则请查看API文档
         mADManager?.loadAD(15)
     }
@@ -123,43 +123,43 @@ class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListene
 
     }
 
-    override fun onNoAD(p0: AdError) {
+    override fun onNoAD(adError: AdError) {
         // Clearing the flag lets the next scroll to the bottom try again.
         mIsLoading = false
 
     }
 
-    override fun onADExposure(p0: NativeExpressADView) {
+    override fun onADExposure(adView: NativeExpressADView) {
 
     }
 
-    override fun onADClosed(p0: NativeExpressADView) {
+    override fun onADClosed(adView: NativeExpressADView) {
     }
 
-    override fun onRenderFail(p0: NativeExpressADView) {
+    override fun onRenderFail(adView: NativeExpressADView) {
     }
 
-    override fun onADClicked(p0: NativeExpressADView) {
+    override fun onADClicked(adView: NativeExpressADView) {
     }
 
-    override fun onRenderSuccess(p0: NativeExpressADView) {
+    override fun onRenderSuccess(adView: NativeExpressADView) {
     }
 
-    override fun onADCloseOverlay(p0: NativeExpressADView) {
+    override fun onADCloseOverlay(adView: NativeExpressADView) {
     }
 
-    override fun onADLeftApplication(p0: NativeExpressADView) {
+    override fun onADLeftApplication(adView: NativeExpressADView) {
     }
 
-    override fun onADOpenOverlay(p0: NativeExpressADView) {
+    override fun onADOpenOverlay(adView: NativeExpressADView) {
     }
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(adId: String, param2: String) =
                 HeadlineChildFragment().apply {
                     arguments = Bundle().apply {
-                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM1, adId)
                         putString(ARG_PARAM2, param2)
                     }
                 }

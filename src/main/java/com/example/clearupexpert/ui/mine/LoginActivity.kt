@@ -168,10 +168,10 @@ class LoginActivity : BaseActivity() {
         // Unix time in seconds, not milliseconds.
         val timestamp = (System.currentTimeMillis() / 1000).toString()
         val rand: String = MyOkGoUtil.getRandomString()
-        val MD52 = MyOkGoUtil.getMD5Str("YOUR_APP_SECRET")
+        val secretMd5 = MyOkGoUtil.getMD5Str("YOUR_APP_SECRET")
         // The sign covers the same timestamp and rand sent as headers, so all three must come from
         // this one call.
-        val sign: String = MyOkGoUtil.getMD5Str("1" + MD52 + timestamp + rand)
+        val sign: String = MyOkGoUtil.getMD5Str("1" + secretMd5 + timestamp + rand)
         // Tagging with this activity lets OkGo cancel the request by tag.
         OkGo.post<String>(url)
             .tag(this)
@@ -214,8 +214,8 @@ class LoginActivity : BaseActivity() {
     fun Login(context: Context, url: String, params: HttpParams, handler: Handler) {
         val timestamp = (System.currentTimeMillis() / 1000).toString()
         val rand: String = MyOkGoUtil.getRandomString()
-        val MD52 = MyOkGoUtil.getMD5Str("YOUR_APP_SECRET")
-        val sign: String = MyOkGoUtil.getMD5Str("1" + MD52 + timestamp + rand)
+        val secretMd5 = MyOkGoUtil.getMD5Str("YOUR_APP_SECRET")
+        val sign: String = MyOkGoUtil.getMD5Str("1" + secretMd5 + timestamp + rand)
         OkGo.post<String>(url)
             .tag(this)
             .headers("project", "1")

@@ -97,12 +97,12 @@ class MineFragment : Fragment(),View.OnClickListener {
                                         val edition=jsonObject.optInt("edition")
                                         if (edition > versionCode!!){
                                             var address = jsonObject.optString("address")
-                                            var dialog = AlertDialog.Builder(activity!!)
-                                            dialog.setNegativeButton("暂不更新",  { dialog, which ->
+                                            var builder = AlertDialog.Builder(activity!!)
+                                            builder.setNegativeButton("暂不更新",  { dialog, which ->
                                                 dialog.dismiss()
                                             })
-                                            dialog.setTitle("版本更新")
-                                            dialog?.setPositiveButton("立即更新",{ dialog, which ->
+                                            builder.setTitle("版本更新")
+                                            builder.setPositiveButton("立即更新",{ dialog, which ->
                                                 progressDialog = ProgressDialog(activity)
                                                 progressDialog?.setCancelable(false)// 设置是否可以通过点击Back键取消
                                                 progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)// 设置进度条的形式为水平进度条
@@ -110,7 +110,7 @@ class MineFragment : Fragment(),View.OnClickListener {
                                                 progressDialog?.show()
                                                 loadNewVersionProgress(address!!)
                                             })
-                                            dialog.create().show()
+                                            builder.create().show()
                                         }else{
                                             Toast.makeText(activity,"已经是最新版本",Toast.LENGTH_SHORT).show()
                                         }

@@ -126,19 +126,19 @@ class PermissionActivity : BaseActivity(), View.OnClickListener {
 
         // Live state is read on every create, so the labels reflect grants changed outside this
         // screen.
-        val getStorageState = checkPermissionAllGranted(
+        val storageGranted = checkPermissionAllGranted(
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         )
-        val getPhoneState = checkPermissionAllGranted(
+        val phoneGranted = checkPermissionAllGranted(
             arrayOf(
                 Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE
             )
         )
-        val getPositionState = checkPermissionAllGranted(
+        val positionGranted = checkPermissionAllGranted(
             arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
@@ -146,20 +146,20 @@ class PermissionActivity : BaseActivity(), View.OnClickListener {
         )
         Log.d(
             "test",
-            "$getStorageState$getPhoneState$getPositionState"
+            "$storageGranted$phoneGranted$positionGranted"
         )
         // A group shows 已开启 only when both of its permissions are granted. Otherwise it shows 去设置.
-        if (getStorageState) {
+        if (storageGranted) {
             findViewById<TextView>(R.id.permission_tv_storage).text = "已开启"
         } else {
             findViewById<TextView>(R.id.permission_tv_storage).text = "去设置"
         }
-        if (getPhoneState) {
+        if (phoneGranted) {
             findViewById<TextView>(R.id.permission_tv_phone).text = "已开启"
         } else {
             findViewById<TextView>(R.id.permission_tv_phone).text = "去设置"
         }
-        if (getPositionState) {
+        if (positionGranted) {
             findViewById<TextView>(R.id.permission_tv_position).text = "已开启"
         } else {
             findViewById<TextView>(R.id.permission_tv_position).text = "去设置"

@@ -203,19 +203,19 @@ class RegisterActivity : BaseActivity() {
     ) {
         // Unix time in whole seconds. The same value goes into the "timestamp" header and the
         // sign.
-        val mCurrentTime = (System.currentTimeMillis() / 1000).toString()
+        val timeStamp = (System.currentTimeMillis() / 1000).toString()
         val rand = MyOkGoUtil.getRandomString()
         // The request is tagged with this activity, so OkGo can find it by tag.
         OkGo.post<String>(url)
             .tag(this)
             .headers("project", "1")
             .headers("appid", "1")
-            .headers("timestamp", mCurrentTime)
+            .headers("timestamp", timeStamp)
             .headers("rand", rand)
             // sign = md5(appid + md5(secret) + timestamp + rand)
             .headers(
                 "sign",
-                MyOkGoUtil.getMD5Str("1" + MyOkGoUtil.getMD5Str("APP_SECRET_PLACEHOLDER") + mCurrentTime + rand)
+                MyOkGoUtil.getMD5Str("1" + MyOkGoUtil.getMD5Str("APP_SECRET_PLACEHOLDER") + timeStamp + rand)
             )
             .params(params)
             .execute(object : StringCallback() {
@@ -265,18 +265,18 @@ class RegisterActivity : BaseActivity() {
         params: HttpParams,
         handler: Handler
     ) {
-        val mCurrentTime = (System.currentTimeMillis() / 1000).toString()
+        val timeStamp = (System.currentTimeMillis() / 1000).toString()
         val rand = MyOkGoUtil.getRandomString()
         OkGo.post<String>(url)
             .tag(this)
             .headers("project", "1")
             .headers("appid", "1")
-            .headers("timestamp", mCurrentTime)
+            .headers("timestamp", timeStamp)
             .headers("rand", rand)
             // sign = md5(appid + md5(secret) + timestamp + rand)
             .headers(
                 "sign",
-                MyOkGoUtil.getMD5Str("1" + MyOkGoUtil.getMD5Str("APP_SECRET_PLACEHOLDER") + mCurrentTime + rand)
+                MyOkGoUtil.getMD5Str("1" + MyOkGoUtil.getMD5Str("APP_SECRET_PLACEHOLDER") + timeStamp + rand)
             )
             .params(params)
             .execute(object : StringCallback() {

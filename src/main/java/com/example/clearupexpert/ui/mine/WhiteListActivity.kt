@@ -73,12 +73,12 @@ class WhiteListActivity : BaseActivity() {
                 var versionCode=i.versionCode
                 //获取应用图标
                 var icon=i.applicationInfo.loadIcon(packagemanager)
-                //是否为调试用户
-                var isDebug=false
-                // Every entry gets size 0 and isDebug false; no measurement happens in this loop.
+                //是否加速
+                var isSpeed=false
+                // Every entry gets size 0 and isSpeed false; no measurement happens in this loop.
                 var size :Long=0
                 //加入新的数组中
-              var app= AppInfo(name,pkname,version,versionCode,icon,isDebug,size)
+              var app= AppInfo(name,pkname,version,versionCode,icon,isSpeed,size)
                 // list_app is never cleared, so each getData call appends again; a recreated
                 // activity starts with a new empty list.
                 list_app.add(app)

@@ -52,7 +52,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
     /**
      * Running byte total written by getFileSize. getVideo sets it back to 0 before each count.
      */
-    private var value_long: Long = 0
+    private var cacheSize: Long = 0
     private val list_content = ArrayList<String>()
     /**
      * Ad views from onADLoaded, shared with the ad adapter.
@@ -101,7 +101,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         var total_size = blockSize * totalBlock
         var left_size = blockSize * availableBlock
 
-        // Formatter picks its own units and rounding, independently of setSize below, so these
+        // Formatter picks its own units and rounding, independently of formatSize below, so these
         // figures need not match the tile sizes.
         var size1 = Formatter.formatFileSize(context, left_size) //可用空间大小
         val size2 = Formatter.formatFileSize(context, total_size) //总空间大小
@@ -122,19 +122,19 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         // the text reads 100%.
         slim_percent.text = "手机已使用" + (100 - (100 * progress).toInt())+ "%"
 
-        var tv_qq = getQQ()
-        var tv_wechat = getWeChat()
-        var tv_video = getVideo()
-        var tv_photo = getPhoto()
+        var qq_size = getQQ()
+        var wechat_size = getWeChat()
+        var video_size = getVideo()
+        var photo_size = getPhoto()
 
         // Start from an empty list so repeated resumes do not append stale entries
         list_content.clear()
         // The order must match list_title below, because the adapter pairs the two lists by
         // position.
-        list_content!!.add(tv_qq)
-        list_content!!.add(tv_wechat)
-        list_content!!.add(tv_video)
-        list_content!!.add(tv_photo)
+        list_content!!.add(qq_size)
+        list_content!!.add(wechat_size)
+        list_content!!.add(video_size)
+        list_content!!.add(photo_size)
 
         val list_title = listOf("QQ","微信","视频","相册")
         val slim_rv = requireView().findViewById<RecyclerView>(R.id.recyclerview_slim)
@@ -337,7 +337,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             qq_files_size += files_c_size
         }
 
-        return setSize(qq_files_size)
+        return formatSize(qq_files_size)
     }
 
     /**
@@ -636,18 +636,18 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             wechat_files_size += sns_size
         }
 
-        return setSize(wechat_files_size)
+        return formatSize(wechat_files_size)
     }
 
     /**
-     * Adds f's size to value_long, walking directories recursively. A path that is neither a file
-     * nor a directory, such as a missing one, adds nothing. It never resets value_long, so the
+     * Adds f's size to cacheSize, walking directories recursively. A path that is neither a file
+     * nor a directory, such as a missing one, adds nothing. It never resets cacheSize, so the
      * caller must zero it before starting a new count.
      */
     fun getFileSize(f: File): Unit { //取得文件夹大小
         when {
             f.isFile -> {
-                value_long += f.length()
+                cacheSize += f.length()
             }
             f.isDirectory-> {
                 val flist = f.listFiles()
@@ -666,8 +666,8 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
      * getFileSize.
      */
     private fun getVideo(): String {
-        // getFileSize accumulates into value_long, so start each count from zero
-        value_long = 0
+        // getFileSize accumulates into cacheSize, so start each count from zero
+        cacheSize = 0
 
         var file = File(Api.PATH+"/Android/data/com.ss.android.ugc.aweme/cache")
         if(file.exists()) {
@@ -754,7 +754,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             }
         }
 
-        return setSize(value_long)
+        return formatSize(cacheSize)
     }
 
     /**
@@ -841,7 +841,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             photo_size += album_size
         }
 
-        return setSize(photo_size)
+        return formatSize(photo_size)
     }
 
     /**
@@ -849,7 +849,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
      * division is done on Long, so the fraction is dropped before formatting: 1,610,612,736 bytes
      * gives "1GB", 5,000,000 gives "4MB" and 1023 gives "1023 B". Zero gives "0 B".
      */
-    private fun setSize(size: Long):String
+    private fun formatSize(size: Long):String
     {
         val df = DecimalFormat("0")//格式化小数
         val return_size: String
@@ -870,29 +870,29 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         return return_size
     }
 
-    override fun onRenderSuccess(p0: NativeExpressADView?) {
+    override fun onRenderSuccess(adView: NativeExpressADView?) {
     }
 
-    override fun onADClicked(p0: NativeExpressADView?) {
+    override fun onADClicked(adView: NativeExpressADView?) {
 
     }
 
-    override fun onADCloseOverlay(p0: NativeExpressADView?) {
+    override fun onADCloseOverlay(adView: NativeExpressADView?) {
     }
 
-    override fun onADClosed(p0: NativeExpressADView?) {
+    override fun onADClosed(adView: NativeExpressADView?) {
     }
 
-    override fun onADLeftApplication(p0: NativeExpressADView?) {
+    override fun onADLeftApplication(adView: NativeExpressADView?) {
     }
 
-    override fun onRenderFail(p0: NativeExpressADView?) {
+    override fun onRenderFail(adView: NativeExpressADView?) {
     }
 
-    override fun onADOpenOverlay(p0: NativeExpressADView?) {
+    override fun onADOpenOverlay(adView: NativeExpressADView?) {
     }
 
-    override fun onADExposure(p0: NativeExpressADView?) {
+    override fun onADExposure(adView: NativeExpressADView?) {
 
     }
 
