@@ -14,10 +14,9 @@ class ExpressAdAdapter(
 ) : RecyclerView.Adapter<ExpressAdAdapter.MyViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val holder = MyViewHolder(
+        return MyViewHolder(
             LayoutInflater.from(context).inflate(R.layout.item_express_ad, parent, false)
         )
-        return holder
     }
 
     override fun getItemCount(): Int {
@@ -25,8 +24,7 @@ class ExpressAdAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val nativeCustomAdView: NativeExpressADView = list.get(position)
-        holder.bindData(context, nativeCustomAdView)
+        holder.bindData(context, list[position])
     }
 
     class MyViewHolder(val view: View) :

@@ -4,7 +4,6 @@ import android.util.Base64
 
 import java.io.File
 import java.io.FileInputStream
-import java.io.InputStream
 import java.io.UnsupportedEncodingException
 
 object Base64Utils {
@@ -36,14 +35,12 @@ object Base64Utils {
 
     //file转base64
     fun fileToBase64(path: String): String {
-        var base64 = ""
-        var `in`: InputStream? = null
         val file = File(path)
-        `in` = FileInputStream(file)
+        val input = FileInputStream(file)
         val bytes = ByteArray(file.length().toInt())
         // Encodes only the count one read() call returned, which can be fewer than file.length().
-        base64 = Base64.encodeToString(bytes, 0, `in`.read(bytes), Base64.DEFAULT)
-        `in`.close()
+        val base64 = Base64.encodeToString(bytes, 0, input.read(bytes), Base64.DEFAULT)
+        input.close()
         return base64
     }
 }

@@ -90,13 +90,13 @@ class CleanOperateActivity : BaseActivity() {
     private fun formatSize(size: Long): String {
         val df = DecimalFormat("0")
         if (size / 1024 / 1024 / 1024 >= 1) {
-            return "" + df.format(size / 1024 / 1024 / 1024) + "GB"
+            return df.format(size / 1024 / 1024 / 1024) + "GB"
         } else if (size / 1024 / 1024 >= 1) {
-            return "" + df.format(size / 1024 / 1024) + "MB"
+            return df.format(size / 1024 / 1024) + "MB"
         } else if (size / 1024 >= 1) {
-            return "" + df.format(size / 1024) + "KB"
+            return df.format(size / 1024) + "KB"
         } else {
-            return "" + size + " B"
+            return "$size B"
         }
     }
 

@@ -150,8 +150,8 @@ class CleanVideoActivity : BaseActivity() {
                     val installedPackages = pm.getInstalledPackages(0)
                     Thread {
                         for (`package` in installedPackages) {
-                            if ((`package`!!.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
-                                if (`package`!!.packageName != packageName) {
+                            if ((`package`.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
+                                if (`package`.packageName != packageName) {
                                     val packageName = `package`.packageName
                                     if (packageName == null) {
                                         continue
@@ -281,8 +281,8 @@ class CleanVideoActivity : BaseActivity() {
         // The cache trees are sized on a worker thread; the views are set on the main thread.
         Thread {
             for (`package` in installedPackages) {
-                if ((`package`!!.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    if (`package`!!.packageName != packageName) {
+                if ((`package`.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    if (`package`.packageName != packageName) {
                         val app_name = `package`.applicationInfo.loadLabel(pm).toString()
                         val packageName = `package`.packageName
                         val versionName = `package`.versionName

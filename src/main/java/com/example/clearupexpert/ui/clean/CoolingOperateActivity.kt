@@ -84,12 +84,11 @@ class CoolingOperateActivity : BaseActivity() {
         // The raw battery reading in tenths, set by startCoolingOperateActivity.
         mTemp = intent.extras?.getInt("temp")!!
 
-        var msg = AnimationUtils.loadAnimation(this,
+        var animation = AnimationUtils.loadAnimation(this,
             R.anim.rotate_anim
         )
-        var lin = LinearInterpolator()
-        msg.interpolator = lin
-        findViewById<ImageView>(R.id.cooling_operate_fan).startAnimation(msg)
+        animation.interpolator = LinearInterpolator()
+        findViewById<ImageView>(R.id.cooling_operate_fan).startAnimation(animation)
         findViewById<TextView>(R.id.cooling_operate_btn).setOnClickListener {
             finish()
         }

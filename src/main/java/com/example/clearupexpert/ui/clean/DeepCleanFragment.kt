@@ -110,18 +110,15 @@ class DeepCleanFragment : Fragment() {
                             // the deep_clean_ll layout; the voice and file adapters receive just
                             // the list. list_result itself is handed over, which is why it is
                             // cleared before each scan.
-                            var mAdapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
                                 requireView().findViewById<TextView>(R.id.deep_clean_cancel), requireView().findViewById<LinearLayout>(R.id.deep_clean_ll))
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
                             // Images and videos use a four-column grid. Voice and file results use
                             // a single-column list.
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = GridLayoutManager(activity,4)
                         } else {
                             // A one-element list gives the placeholder adapter one row to draw. A
                             // linear layout is used so that row spans the full width.
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -175,13 +172,10 @@ class DeepCleanFragment : Fragment() {
                         }
                         if(list_result.isNotEmpty()) {
                             // Voice results get their own adapter and a single-column list.
-                            var mAdapter = DeepCleanVoiceAdapter(requireActivity(), list_result)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanVoiceAdapter(requireActivity(), list_result)
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -215,14 +209,11 @@ class DeepCleanFragment : Fragment() {
                         if(list_result.isNotEmpty()) {
                             // Video results reuse the image adapter and grid, so videos appear as
                             // tiles like images.
-                            var mAdapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
                                 requireView().findViewById<TextView>(R.id.deep_clean_cancel), requireView().findViewById<LinearLayout>(R.id.deep_clean_ll))
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = GridLayoutManager(activity,4)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -248,13 +239,10 @@ class DeepCleanFragment : Fragment() {
 
                         if(list_result.isNotEmpty()) {
                             // Download files use the file adapter in a single-column list.
-                            var mAdapter = DeepCleanFileAdapter(requireActivity(), list_result)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanFileAdapter(requireActivity(), list_result)
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -289,13 +277,10 @@ class DeepCleanFragment : Fragment() {
                         }
 
                         if(list_result.isNotEmpty()) {
-                            var mAdapter = DeepCleanFileAdapter(requireActivity(), list_result)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanFileAdapter(requireActivity(), list_result)
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -314,8 +299,6 @@ class DeepCleanFragment : Fragment() {
                                     }
                                 }
                             }
-                            for(i in 0 until list_result.size) {
-                            }
                         }
 
                         Android_video?.forEach {
@@ -328,14 +311,11 @@ class DeepCleanFragment : Fragment() {
                             }
                         }
                         if(list_result.isNotEmpty()) {
-                            var mAdapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
                                 requireView().findViewById<TextView>(R.id.deep_clean_cancel), requireView().findViewById<LinearLayout>(R.id.deep_clean_ll))
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = GridLayoutManager(activity,4)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -366,14 +346,11 @@ class DeepCleanFragment : Fragment() {
                             }
                         }
                         if(list_result.isNotEmpty()) {
-                            var mAdapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
                                 requireView().findViewById<TextView>(R.id.deep_clean_cancel), requireView().findViewById<LinearLayout>(R.id.deep_clean_ll))
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = GridLayoutManager(activity,4)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -411,13 +388,10 @@ class DeepCleanFragment : Fragment() {
                             }
                         }
                         if(list_result.isNotEmpty()) {
-                            var mAdapter = DeepCleanVoiceAdapter(requireActivity(), list_result)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanVoiceAdapter(requireActivity(), list_result)
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -474,14 +448,11 @@ class DeepCleanFragment : Fragment() {
                             }
                         }
                         if(list_result.isNotEmpty()) {
-                            var mAdapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
                                 requireView().findViewById<TextView>(R.id.deep_clean_cancel), requireView().findViewById<LinearLayout>(R.id.deep_clean_ll))
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = GridLayoutManager(activity,4)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }
@@ -497,14 +468,11 @@ class DeepCleanFragment : Fragment() {
                             thumbnails_file.forEach {
                                 list_result.add(it)
                             }
-                            var mAdapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = DeepCleanImageAdapter(requireActivity(), list_result, requireView().findViewById<TextView>(R.id.deep_clean_clean),
                                 requireView().findViewById<TextView>(R.id.deep_clean_cancel), requireView().findViewById<LinearLayout>(R.id.deep_clean_ll))
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = GridLayoutManager(activity,4)
                         } else {
-                            val list = listOf("")
-                            var mAdapter = EmptyAdapter(requireActivity(), list)
-                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = mAdapter
+                            requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).adapter = EmptyAdapter(requireActivity(), listOf(""))
                             requireView().findViewById<RecyclerView>(R.id.recyclerview_deep_clean).layoutManager = LinearLayoutManager(activity)
                         }
                     }

@@ -29,8 +29,7 @@ class SoftManagerActivity : BaseActivity() {
         //回退
         findViewById<ImageView>(R.id.title_black_iv).setOnClickListener{finish()}
         //屏幕的标题
-        val tv = findViewById<TextView>(R.id.title_black_tv)
-        tv.text = "软件管理"
+        findViewById<TextView>(R.id.title_black_tv).text = "软件管理"
         getData()
     }
 

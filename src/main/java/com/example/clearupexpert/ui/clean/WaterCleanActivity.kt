@@ -30,7 +30,7 @@ class WaterCleanActivity:BaseActivity() {
     private lateinit var vibrator: Vibrator
     private lateinit var audioManager: AudioManager
     private val STATUS_PAUSE = 1
-    var STATUS_START = 0
+    private val STATUS_START = 0
     /**
      * Holds the action the button will take next: STATUS_START while idle or paused, STATUS_PAUSE
      * while running.

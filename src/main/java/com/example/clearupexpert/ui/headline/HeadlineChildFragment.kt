@@ -73,7 +73,7 @@ class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListene
 
 
     private fun initNativeExpressAD() {
-        val adSize = (ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT))
+        val adSize = ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT)
         mADManager = NativeExpressAD(activity, adSize, adId, this@HeadlineChildFragment)
         //每次拉取的广告数量，注意：规则请查看API文档
         mADManager?.loadAD(15)
@@ -87,8 +87,6 @@ class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListene
             list_view.add(data)
         }
 
-        if (!list_view.isEmpty()) {
-        }
         // A batch that arrives after the view is gone is kept in list_view and shown with the
         // next view.
         if (view?.findViewById<RecyclerView>(R.id.recyclerview_headline_child) != null) {
@@ -99,7 +97,7 @@ class HeadlineChildFragment : Fragment(), NativeExpressAD.NativeExpressADListene
             // the range inserted starts at 15 with length 15.
             if (rv.adapter == null) {
                 rv.adapter = ExpressAdAdapter(activity!!, list_view)
-                rv.layoutManager = (LinearLayoutManager(activity))
+                rv.layoutManager = LinearLayoutManager(activity)
                 rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)

@@ -108,7 +108,7 @@ class MineFragment : Fragment(),View.OnClickListener {
                                                 progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)// 设置进度条的形式为水平进度条
                                                 progressDialog?.setMessage("正在下载更新")
                                                 progressDialog?.show()
-                                                loadNewVersionProgress(address!!)
+                                                loadNewVersionProgress(address)
                                             })
                                             builder.create().show()
                                         }else{
@@ -256,7 +256,7 @@ class MineFragment : Fragment(),View.OnClickListener {
     override fun onResume() {
         super.onResume()
         val httpParams =HttpParams()
-        httpParams.put("device_id",SharedPreferencesUtil.getDeviceId(activity!!),*booleanArrayOf())
+        httpParams.put("device_id",SharedPreferencesUtil.getDeviceId(activity!!))
         Login(activity!!,Api.LOGIN_USER,httpParams,object :Handler(){
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)

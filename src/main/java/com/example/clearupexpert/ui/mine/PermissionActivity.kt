@@ -41,7 +41,7 @@ class PermissionActivity : BaseActivity(), View.OnClickListener {
     /**
      * Request codes tie each result back to its group, so the three values must stay distinct.
      */
-    private var STORAGE = 0 //存储权限
+    private val STORAGE = 0 //存储权限
     private val PHONE = 1 //电话权限
     private val POSITION = 2 //定位权限
 

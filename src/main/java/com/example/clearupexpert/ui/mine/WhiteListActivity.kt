@@ -28,7 +28,7 @@ class WhiteListActivity : BaseActivity() {
     companion object{
         fun startWhiteListActivity(activity: AppCompatActivity) {
             var intent= Intent(activity, WhiteListActivity::class.java)
-            activity!!.startActivity(intent)
+            activity.startActivity(intent)
         }
 
     }

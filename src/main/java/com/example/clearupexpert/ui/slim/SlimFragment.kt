@@ -131,10 +131,10 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         list_content.clear()
         // The order must match list_title below, because the adapter pairs the two lists by
         // position.
-        list_content!!.add(qq_size)
-        list_content!!.add(wechat_size)
-        list_content!!.add(video_size)
-        list_content!!.add(photo_size)
+        list_content.add(qq_size)
+        list_content.add(wechat_size)
+        list_content.add(video_size)
+        list_content.add(photo_size)
 
         val list_title = listOf("QQ","微信","视频","相册")
         val slim_rv = requireView().findViewById<RecyclerView>(R.id.recyclerview_slim)
@@ -142,8 +142,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         // fragment comes back to the foreground. activity!! throws if the fragment is not
         // attached.
         slim_rv.adapter = SlimAdapter(activity!!, list_title, list_content)
-        val slim_rv_manager = requireView().findViewById<RecyclerView>(R.id.recyclerview_slim)
-        slim_rv_manager.layoutManager = GridLayoutManager(activity,2)
+        slim_rv.layoutManager = GridLayoutManager(activity,2)
 
         // Status 0 shows the static image and hides the ad list. Status 1 requests one ad. Any
         // other value leaves both views as the layout defines them.
@@ -152,8 +151,8 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             0 -> {
                 val slim_iv = requireView().findViewById<ImageView>(R.id.iv_slim_ad)
                 slim_iv.visibility = View.VISIBLE
-                val slim_rv = requireView().findViewById<RecyclerView>(R.id.recyclerview_slim_ad)
-                slim_rv.visibility = View.GONE
+                val slim_ad_rv = requireView().findViewById<RecyclerView>(R.id.recyclerview_slim_ad)
+                slim_ad_rv.visibility = View.GONE
             }
             1 -> {
                 // A fresh request is made on every resume while the status is 1, and each result
@@ -192,7 +191,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    qq_files_size += single_file.length()!!
+                    qq_files_size += single_file.length()
 
                 }
             }
@@ -206,7 +205,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    qq_files_size += single_file.length()!!
+                    qq_files_size += single_file.length()
 
                 }
             }
@@ -221,7 +220,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    head_size += single_file.length()!!
+                    head_size += single_file.length()
 
                 }
             }
@@ -237,7 +236,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    head_size += single_file.length()!!
+                    head_size += single_file.length()
 
                 }
             }
@@ -253,7 +252,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    files_e_size += single_file.length()!!
+                    files_e_size += single_file.length()
 
                 }
             }
@@ -269,7 +268,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    files_e_size += single_file.length()!!
+                    files_e_size += single_file.length()
 
                 }
             }
@@ -314,7 +313,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    files_c_size += single_file.length()!!
+                    files_c_size += single_file.length()
 
                 }
             }
@@ -330,7 +329,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    files_c_size += single_file.length()!!
+                    files_c_size += single_file.length()
 
                 }
             }
@@ -356,7 +355,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    body_size =  body_size + single_file.length()!!
+                    body_size =  body_size + single_file.length()
 
                 }
             }
@@ -372,7 +371,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    body_size =  body_size + single_file.length()!!
+                    body_size =  body_size + single_file.length()
 
                 }
             }
@@ -472,7 +471,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    cache_size += single_file.length()!!
+                    cache_size += single_file.length()
 
                 }
             }
@@ -488,7 +487,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    cache_size += single_file.length()!!
+                    cache_size += single_file.length()
 
                 }
             }
@@ -766,10 +765,10 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
 
         var file = File(Api.PATH+"/xllive/.plugins")
         if(file.exists()) {
-            var files = file!!.listFiles()
+            var files = file.listFiles()
 
             if(files  != null) {
-                for (single_file in files!!)
+                for (single_file in files)
                 {
                     if (single_file.isDirectory)
                     {
@@ -792,30 +791,30 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
                                             {
                                                 if(e_file.listFiles()!=null)
                                                 {
-                                                    if (e_file.name!!.endsWith(".jpg") || e_file.name!!.endsWith(".png") || e_file.name!!.endsWith(".bmp") || e_file.name!!.endsWith(".webp"))
+                                                    if (e_file.name.endsWith(".jpg") || e_file.name.endsWith(".png") || e_file.name.endsWith(".bmp") || e_file.name.endsWith(".webp"))
                                                     {
-                                                        photo_size =  photo_size + e_file.length()!!
+                                                        photo_size =  photo_size + e_file.length()
                                                     }
                                                 }
                                             }
-                                            else if (e_file.name!!.endsWith(".jpg") || e_file.name!!.endsWith(".png") || e_file.name!!.endsWith(".bmp") || e_file.name!!.endsWith(".webp"))
+                                            else if (e_file.name.endsWith(".jpg") || e_file.name.endsWith(".png") || e_file.name.endsWith(".bmp") || e_file.name.endsWith(".webp"))
                                             {
-                                                photo_size =  photo_size + e_file.length()!!
+                                                photo_size =  photo_size + e_file.length()
                                             }
                                         }
                                     }
 
                                 }
-                                else if (s_file.name!!.endsWith(".jpg") || s_file.name!!.endsWith(".png") || s_file.name!!.endsWith(".bmp") || s_file.name!!.endsWith(".webp"))
+                                else if (s_file.name.endsWith(".jpg") || s_file.name.endsWith(".png") || s_file.name.endsWith(".bmp") || s_file.name.endsWith(".webp"))
                                 {
-                                    photo_size =  photo_size + s_file.length()!!
+                                    photo_size =  photo_size + s_file.length()
                                 }
                             }
                         }
                     }
-                    else if(single_file.name!!.endsWith(".jpg") || single_file.name!!.endsWith(".png") || single_file.name!!.endsWith(".bmp") || single_file.name!!.endsWith(".webp"))
+                    else if(single_file.name.endsWith(".jpg") || single_file.name.endsWith(".png") || single_file.name.endsWith(".bmp") || single_file.name.endsWith(".webp"))
                     {
-                        photo_size =  photo_size + single_file.length()!!
+                        photo_size =  photo_size + single_file.length()
                     }
 
                 }
@@ -833,7 +832,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             if(files!=null) {
                 for (single_file in files) {
 
-                    album_size =  album_size + single_file.length()!!
+                    album_size =  album_size + single_file.length()
 
                 }
             }
@@ -913,8 +912,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         adList.adapter = ExpressAdAdapter(activity!!, list_view)
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        val adList_manager = requireView().findViewById<RecyclerView>(R.id.recyclerview_slim_ad)
-        adList_manager.layoutManager = linearLayoutManager
+        adList.layoutManager = linearLayoutManager
     }
 
     override fun onNoAD(adError: AdError?) {

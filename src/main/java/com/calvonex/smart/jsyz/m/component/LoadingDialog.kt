@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import com.example.clearupexpert.R
 import com.github.ybq.android.spinkit.SpinKitView
-import com.github.ybq.android.spinkit.sprite.Sprite
 import com.github.ybq.android.spinkit.style.FadingCircle
 
 class LoadingDialog : Dialog {
@@ -26,9 +25,8 @@ class LoadingDialog : Dialog {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         // The view exists only after setContentView. This runs again on every focus change.
-        val loadingBar: SpinKitView = findViewById(R.id.loadingBar) as SpinKitView
-        val fadingCircle: Sprite = FadingCircle()
-        loadingBar.setIndeterminateDrawable(fadingCircle)
+        val loadingBar: SpinKitView = findViewById(R.id.loadingBar)
+        loadingBar.setIndeterminateDrawable(FadingCircle())
         super.onWindowFocusChanged(hasFocus)
     }
 
@@ -41,7 +39,7 @@ class LoadingDialog : Dialog {
         // the latest one.
         dialog = LoadingDialog(context, R.style.LoadingDialog)
         dialog.setContentView(R.layout.layout_loadingdialog)
-        val msg = dialog.findViewById(R.id.message) as TextView
+        val msg = dialog.findViewById<TextView>(R.id.message)
         if (!TextUtils.isEmpty(message)) {
             msg.text = message
         } else {
