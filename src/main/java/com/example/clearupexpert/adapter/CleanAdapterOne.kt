@@ -79,7 +79,7 @@ class CleanAdapterOne(
                     4-> CleanActivity.startCleanActivity(context as AppCompatActivity,CleanActivity.PICTURE)
                     5-> SoftManagerActivity.startSoftManagerActivity(context as AppCompatActivity)
                 }
-            }else if(checkPermissionAllGranted == false){
+            }else{
                 // Nothing opens after the request. The result goes to the activity under request
                 // code 0, and the user has to tap the row again.
                 ActivityCompat.requestPermissions(context as AppCompatActivity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),0)

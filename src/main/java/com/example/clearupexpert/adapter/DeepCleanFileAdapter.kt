@@ -58,7 +58,7 @@ class DeepCleanFileAdapter (val context: Context, val list:ArrayList<File>
                             // The row is removed below whether or not the delete succeeded.
                             if(delete){
                                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show()
-                            }else if(!delete){
+                            }else{
                                 Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show()
                             }
                             dialog?.dismiss()

@@ -65,7 +65,7 @@ class DeepCleanVoiceAdapter(val context: Context, val list: ArrayList<File>):
                             val delete = file.delete()
                             if(delete){
                                 Toast.makeText(context,"删除成功",Toast.LENGTH_LONG).show()
-                            }else if(delete == false){
+                            }else{
                                 Toast.makeText(context,"删除失败",Toast.LENGTH_LONG).show()
                             }
                             dialog?.dismiss()

@@ -121,7 +121,7 @@ object MyOkGoUtil {
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                             }
                         }
-                    } else if (!successful) {
+                    } else {
                         // Non-2xx responses go through onError, so the handler still gets "".
                         onError(response)
                     }
@@ -156,7 +156,7 @@ object MyOkGoUtil {
                     if (successful) {
                         // The raw body is passed on with no errCode check.
                         handler.obtainMessage(0, response.body()).sendToTarget()
-                    } else if (!successful) {
+                    } else {
                         onError(response)
                     }
                 }

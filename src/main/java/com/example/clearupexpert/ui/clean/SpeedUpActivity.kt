@@ -118,7 +118,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
     private fun deleteDirectory(dir: File) {
         if (dir.isFile()) {
             dir.delete();
-        } else if (!dir.isFile()) {
+        } else {
             val files = dir.listFiles()
             if (files != null) {
                 for (file in files) {
@@ -196,7 +196,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
     fun getFileSize(f: File) {
         if (f.isFile()) {
             cacheSize += f.length()
-        } else if (!f.isFile()) {
+        } else {
             val files = f.listFiles()
             if (files != null) {
                 for (file in files) {

@@ -34,7 +34,7 @@ class ChannelActivity : BaseActivity() {
         for (data in ChannelBean.getData(intent.getStringExtra("title")!!)) {
             if (data.status) {
                 list_select.add(data)
-            } else if (!data.status) {
+            } else {
                 list_unselect.add(data)
             }
         }

@@ -197,7 +197,7 @@ class LoginActivity : BaseActivity() {
                             0,
                             ""
                         ).sendToTarget()
-                    } else if (!succ) {
+                    } else {
                         // Non-2xx responses reuse onError so they show the same toast.
                         onError(response)
                     }
@@ -250,7 +250,7 @@ class LoginActivity : BaseActivity() {
                                 ""
                             ).sendToTarget()
                         }
-                    } else if (!succ) {
+                    } else {
                         onError(response)
                     }
                 }

@@ -411,7 +411,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
                                 }
 
                             }
-                            else if(!s_file.isDirectory)
+                            else
                             {
                                 emoji_size =  emoji_size + s_file.length()
                             }
@@ -449,7 +449,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
                                 }
 
                             }
-                            else if(!s_file.isDirectory)
+                            else
                             {
                                 emoji_size =  emoji_size + s_file.length()
                             }
@@ -533,7 +533,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
                                                     }
                                                 }
                                             }
-                                            else if(!y_file.isDirectory)
+                                            else
                                             {
                                                 sns_size = sns_size + y_file.length()
                                             }
@@ -541,7 +541,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
                                         }
                                     }
                                 }
-                                else if(!s_file.isDirectory)
+                                else
                                 {
                                     sns_size = sns_size + s_file.length()
                                 }
@@ -606,14 +606,14 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
                                                             }
 
                                                         }
-                                                        else if(!ys_file.isDirectory)
+                                                        else
                                                         {
                                                             sns_size =  sns_size + ys_file.length()
                                                         }
                                                     }
                                                 }
                                             }
-                                            else if(!y_file.isDirectory)
+                                            else
                                             {
                                                 sns_size =  sns_size + y_file.length()
                                             }
@@ -621,7 +621,7 @@ class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
                                         }
                                     }
                                 }
-                                else if(!s_file.isDirectory)
+                                else
                                 {
                                     sns_size =  sns_size + s_file.length()
                                 }
