@@ -57,22 +57,20 @@ class WhiteListActivity : BaseActivity() {
     }
 
     private fun getData() {
-        //获取包管理器
-       var packagemanager= packageManager
         //获取所安装的所有应用
-        var packageInfos=packagemanager.getInstalledPackages(0)
+        var packageInfos=packageManager.getInstalledPackages(0)
 
         //设置简单的for循环
         for (i in packageInfos){
             //AppInfo数组存储所有信息
             //增加判断，不是系统软件不是自己
             if ((i.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM)==0 && i.packageName!=packageName){
-                var name=i.applicationInfo.loadLabel(packagemanager).toString()
+                var name=i.applicationInfo.loadLabel(packageManager).toString()
                 var pkname=i.packageName
                 var version=i.versionName
                 var versionCode=i.versionCode
                 //获取应用图标
-                var icon=i.applicationInfo.loadIcon(packagemanager)
+                var icon=i.applicationInfo.loadIcon(packageManager)
                 //是否加速
                 var isSpeed=false
                 // Every entry gets size 0 and isSpeed false; no measurement happens in this loop.

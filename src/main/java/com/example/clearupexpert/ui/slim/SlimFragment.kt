@@ -46,7 +46,6 @@ private const val ARG_PARAM2 = "param2"
  * create an instance of this fragment.
  */
 class SlimFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
-    // TODO: Rename and change types of parameters
     private var param1: String? = null
     private var param2: String? = null
     /**
