@@ -48,8 +48,8 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
             val count = listFiles.size
             for (index in 0 until count) {
                 val file = listFiles[index]
-                // Only the folders that isCleaned accepts are counted.
-                if (isCleaned(file)) {
+                // Only the folders that shouldClean accepts are counted.
+                if (shouldClean(file)) {
                     val fileCache = File(file.absolutePath + "/cache")
                     if (fileCache.exists()) {
                         val listFileCache = fileCache.listFiles()
@@ -83,7 +83,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
                 for (index in 0 until count) {
                     val file = listFiles1[index]
                     // The same folders as were counted above: the video apps' caches stay.
-                    if (isCleaned(file)) {
+                    if (shouldClean(file)) {
                         val fileCache = File(file.absolutePath + "/cache")
                         if (fileCache.exists()) {
                             deleteDirectory(fileCache)
@@ -108,7 +108,7 @@ class SpeedUpActivity : BaseActivity(), RewardVideoADListener {
      * Only folder names containing "com" and not in this list of video apps are counted and
      * cleaned.
      */
-    private fun isCleaned(file: File) =
+    private fun shouldClean(file: File) =
         file.name.contains("com") && file.name != "com.ss.android.ugc.aweme" && file.name != "com.tencent.weishi" && file.name != "com.smile.gifmaker" && file.name != "tv.danmaku.bili" && file.name != "com.ss.android.ugc.live" && file.name != "com.yixia.videoeditor" && file.name != "com.youku.phone" && file.name != "com.qiyi.video" && file.name != "com.tencent.qqlive" && file.name != "air.tv.douyu.android" && file.name != "com.panda.videoliveplatform"
 
     /**
