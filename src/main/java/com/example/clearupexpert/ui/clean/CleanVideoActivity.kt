@@ -389,9 +389,7 @@ class CleanVideoActivity : BaseActivity() {
                 // With no matching app, a single placeholder item feeds EmptyAdapter. total_size stays 0,
                 // so the button then reports nothing to clean.
                 if (list_app.isEmpty()) {
-                    val list = mutableListOf<String>()
-                    list.add("")
-                    findViewById<RecyclerView>(R.id.clean_video_recycleview).adapter = EmptyAdapter(this, list)
+                    findViewById<RecyclerView>(R.id.clean_video_recycleview).adapter = EmptyAdapter(this, listOf(""))
                     findViewById<RecyclerView>(R.id.clean_video_recycleview).layoutManager = LinearLayoutManager(this)
                 } else{
                     // total_size is summed only here, once. The count-down handler is the only code that

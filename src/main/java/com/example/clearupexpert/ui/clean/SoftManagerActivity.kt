@@ -62,9 +62,8 @@ class SoftManagerActivity : BaseActivity() {
         }
         // No app passed the filters: a one-item list gives the empty adapter a single row to show.
         if (list_app.isEmpty()) {
-            val list_e = listOf("")
             findViewById<RecyclerView>(R.id.recyclerview_soft_manager).adapter =
-                EmptyAdapter(this, list_e)
+                EmptyAdapter(this, listOf(""))
             findViewById<RecyclerView>(R.id.recyclerview_soft_manager).layoutManager =
                 LinearLayoutManager(this)
         }
